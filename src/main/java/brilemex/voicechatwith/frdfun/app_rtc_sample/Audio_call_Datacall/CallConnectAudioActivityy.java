@@ -1,0 +1,731 @@
+package brilemex.voicechatwith.frdfun.app_rtc_sample.Audio_call_Datacall;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import brilemex.voicechatwith.frdfun.R;
+import brilemex.voicechatwith.frdfun.app_rtc_sample.view.LayoutFramePercent;
+import brilemex.voicechatwith.frdfun.app_rtc_sample.web_rtc.AppRTCAudioManager;
+import brilemex.voicechatwith.frdfun.app_rtc_sample.web_rtc.AppRTCClient;
+import brilemex.voicechatwith.frdfun.app_rtc_sample.web_rtc.PeerConnectionClient;
+import brilemex.voicechatwith.frdfun.app_rtc_sample.web_rtc.WebSocketRTCClient;
+
+import org.webrtc.Camera1Enumerator;
+import org.webrtc.Camera2Enumerator;
+import org.webrtc.CameraEnumerator;
+import org.webrtc.CameraVideoCapturer;
+import org.webrtc.EglBase;
+import org.webrtc.IceCandidate;
+import org.webrtc.Logging;
+import org.webrtc.SessionDescription;
+import org.webrtc.StatsReport;
+import org.webrtc.SurfaceViewRenderer;
+import org.webrtc.VideoCapturer;
+import org.webrtc.VideoRenderer;
+
+public class CallConnectAudioActivityy
+        extends AppCompatActivity
+        implements AppRTCClient.SignalingEvents,
+        PeerConnectionClient.PeerConnectionEvents,
+        OnCallEvents {
+    private static final String LOG_TAG = "CallConnectActivityVideo";
+    private final int CONNECTED_FLAG = 112;
+    private final int ERROR_FLAG = -112;
+    private String TAG = "CallConnectAudioActivityy";
+    public boolean audiocalll_activityRunning;
+    public ImageView videocalldataa_buttonCallToggleMic;
+    public LayoutFramePercent audiocalllllocalVideoLayout;
+    public LayoutFramePercent audiovideocalll_remoteVideoLayout;
+    public ImageView callvideoooobuttonCallDisconnect;
+    public SurfaceViewRenderer audiovideoCall_localVideoView;
+    public SurfaceViewRenderer audiovideocalll_remoteVideoView;
+    boolean _connected = false;
+    TextView radom_timerText;
+    FirebaseDatabase database;
+    DatabaseReference rootRef;
+    String roomId;
+    DatabaseReference currentRef;
+    Handler someHandler;
+    StartAppAd startappback;
+    private AppRTCClient audicalldaatt_appRtcClient;
+    private AppRTCClient.RoomConnectionParameters audiocaaaConnectionParameters;
+    private AppRTCAudioManager audiocalll_audioManager;
+    private boolean audiocalldatt_micEnabled = true;
+    private boolean iceConnected;
+    private boolean isError;
+    private PeerConnectionClient audiocalldatta_peerConnectionClient;
+    private EglBase rootEglBase;
+    private Toast audiocalldataa_logToast;
+    private AppRTCClient.SignalingParameters callaudiooosignalingParameters;
+    private PeerConnectionClient.PeerConnectionParameters audiocxalll_peerConnectionParameters;
+    private final List<VideoRenderer.Callbacks> callaudiooo_remoteRenderers = new ArrayList<>();
+    private long audiocalldataa_callStartedTimeMs;
+    private TextView audiocalldataa_connectingText;
+    private AVLoadingIndicatorView audiocalll_avLoadingIndicatorView;
+
+
+    /**
+     * `new Handler()` binds to the looper of the constructing thread. The timer runs on it and
+     * touches views, so it relies on that looper.
+     */
+    public CallConnectAudioActivityy() {
+        someHandler = new Handler();
+        startappback = new StartAppAd(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Stopping the flag here also halts the call timer. `onResume()` sets it back.
+        this.audiocalll_activityRunning = false;
+        if (this.audiocalldatta_peerConnectionClient != null) {
+            this.audiocalldatta_peerConnectionClient.stopVideoSource();
+        }
+    }
+
+    private void callConnected() {
+        Log.e(TAG, "CallConnected");
+
+        audiocalll_avLoadingIndicatorView.setVisibility(View.INVISIBLE);
+        audiocalldataa_connectingText.setVisibility(View.INVISIBLE);
+        // The elapsed counter lives inside the Runnable and gains 1000 ms per tick. Once
+        // `audiocalll_activityRunning` is false the Runnable stops reposting itself. `onResume()`
+        // does not restart it, so a pause ends the ticking for good.
+        someHandler.postDelayed(new Runnable() {
+            long durationInMillis = 0;
+
+            public void run() {
+                try {
+                    if (audiocalll_activityRunning) {
+
+                        durationInMillis += 1000;
+                        // For example, `durationInMillis` = 3,725,000 gives second 3725 % 60 = 5,
+                        // minute 62 % 60 = 2 and hour 1, shown as "01:02:05". Hours wrap back to
+                        // 00 after 23.
+                        long second = (durationInMillis / 1000) % 60;
+                        long minute = (durationInMillis / (1000 * 60)) % 60;
+                        long hour = (durationInMillis / (1000 * 60 * 60)) % 24;
+                        radom_timerText.setText(String.format(Locale.US, "%02d:%02d:%02d", hour, minute, second));
+                        if (someHandler != null) {
+                            someHandler.postDelayed(this, 1000);
+                        }
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        }, 1000);
+        Log.i(LOG_TAG, "Call connected: delay=" + (System.currentTimeMillis() - audiocalldataa_callStartedTimeMs)
+                + "ms");
+        // Past this guard `_connected` stays false, so `disconnect()` reports ERROR_FLAG and the
+        // 20-second timeout still ends the call. The timer posted above keeps ticking regardless.
+        if (this.audiocalldatta_peerConnectionClient == null || this.isError) {
+            Log.w(LOG_TAG, "Call is connected in closed or error state");
+            return;
+        }
+        updateVideoView();
+        _connected = true;
+        this.audiocalldatta_peerConnectionClient.enableStatsEvents(true, 1000);
+    }
+
+    public void onAudioManagerDevicesChanged(
+            AppRTCAudioManager.AudioDevice device, Set<AppRTCAudioManager.AudioDevice> availableDevices) {
+        Log.d(LOG_TAG, "onAudioManagerDevicesChanged: " + availableDevices + ", "
+                + "selected: " + device);
+
+    }
+
+    @Override // AppRTCClient.SignalingEvents
+    // Callback fired once the remote SDP is received.
+    public void onRemoteDescription(SessionDescription sessionDescription) {
+        final long delta = System.currentTimeMillis() - audiocalldataa_callStartedTimeMs;
+
+        // Signaling callbacks arrive off the UI thread. Routing them here orders them against
+        // `disconnect()`, which nulls the peer client.
+        runOnUiThread(() -> {onRemoteDescriptionAudioCallActivity(sessionDescription);});
+    }
+
+    public void onRemoteDescriptionAudioCallActivity(SessionDescription sessionDescription){
+        // Null when `disconnect()` already ran before this posted runnable got its turn.
+        if (this.audiocalldatta_peerConnectionClient == null) {
+            Log.e(LOG_TAG, "Received remote SDP for non-initilized peer connection.");
+            return;
+        }
+        this.audiocalldatta_peerConnectionClient.setRemoteDescription(sessionDescription);
+        // Only the answering side replies. The initiator is receiving the answer to its own offer.
+        if (!this.callaudiooosignalingParameters.initiator) {
+            this.audiocalldatta_peerConnectionClient.createAnswer();
+        }
+    }
+
+    @Override // AppRTCClient.SignalingEvents
+    // Callback fired once remote Ice candidate is received.
+    public void onRemoteIceCandidate(final IceCandidate iceCandidate) {
+        runOnUiThread(() -> {onRemoteIceCandidateAudioCallActivity(iceCandidate);});
+    }
+
+    public void onRemoteIceCandidateAudioCallActivity(IceCandidate iceCandidate){
+        if (this.audiocalldatta_peerConnectionClient == null) {
+            Log.e(LOG_TAG, "Received ICE candidate for a non-initialized peer connection.");
+            return;
+        }
+        this.audiocalldatta_peerConnectionClient.addRemoteIceCandidate(iceCandidate);
+    }
+
+    @Override // AppRTCClient.SignalingEvents
+    // Callback fired once remote Ice candidate removals are received.
+    public void onRemoteIceCandidatesRemoved(final IceCandidate[] candidates) {
+        runOnUiThread(() -> {onRemoteIceCandidatesRemovedAudioCallActivity(candidates);});
+    }
+
+    public void onRemoteIceCandidatesRemovedAudioCallActivity(IceCandidate[] candidates){
+        if (this.audiocalldatta_peerConnectionClient == null) {
+            Log.e(LOG_TAG, "Received ICE candidate removals for a non-initialized peer connection.");
+            return;
+        }
+        this.audiocalldatta_peerConnectionClient.removeRemoteIceCandidates(candidates);
+    }
+
+    @Override // AppRTCClient.SignalingEvents
+    // Callback fired once channel is closed.
+    public void onChannelClose() {
+        runOnUiThread(() -> {onChannelCloseAudioCallActivity();});
+    }
+
+    public void onChannelCloseAudioCallActivity(){
+        logAndToast("Call Disconnected");
+
+        this.disconnect();
+    }
+
+    @Override // AppRTCClient.SignalingEvents
+    // Callback fired once channel error happened.
+    public void onChannelError(final String description) {
+        reportError(description);
+    }
+
+    @Override // PeerConnectionClient.PeerConnectionEvents.
+    // Callback fired once local SDP is created and set.
+    public void onLocalDescription(final SessionDescription sessionDescription) {
+        final long delta = System.currentTimeMillis() - audiocalldataa_callStartedTimeMs;
+        runOnUiThread(() -> {onLocalDescriptionAudioCallActivity(sessionDescription);});
+    }
+
+    public void onLocalDescriptionAudioCallActivity(SessionDescription sessionDescription) {
+        if (audicalldaatt_appRtcClient != null) {
+            // The initiator sends its SDP as an offer; the other side sends it as an answer.
+            if (callaudiooosignalingParameters.initiator) {
+                audicalldaatt_appRtcClient.sendOfferSdp(sessionDescription);
+            } else {
+                audicalldaatt_appRtcClient.sendAnswerSdp(sessionDescription);
+            }
+        }
+        // A bitrate of zero or less leaves the client's default in place.
+        if (audiocxalll_peerConnectionParameters.videoMaxBitrate > 0) {
+            Log.d(LOG_TAG, "Set video maximum bitrate: " + audiocxalll_peerConnectionParameters.videoMaxBitrate);
+            audiocalldatta_peerConnectionClient.setVideoMaxBitrate(audiocxalll_peerConnectionParameters.videoMaxBitrate);
+        }
+    }
+
+    @Override // PeerConnectionClient.PeerConnectionEvents.
+    // Callback fired once local Ice candidate is generated.
+    public void onIceCandidate(final IceCandidate iceCandidate) {
+
+        runOnUiThread(() -> {onIceCandidate11AudioCallActivity(iceCandidate);});
+    }
+
+    /**
+     * This can run several times for one call: hang-up, channel close, ICE disconnect, incoming
+     * ringing, the 20-second timeout and `onDestroy()`. Nulling the clients and audio manager
+     * makes later runs skip their teardown.
+     */
+    public void disconnect() {
+
+        // The room id is missing when the activity finishes right after an invalid intent
+        if (roomId != null && roomId.length() != 0) {
+            rootRef.child(roomId).removeValue();
+        }
+        // Clearing this first stops the call timer from rescheduling. It also sends any later
+        // `disconnectWithErrorMessage()` down the no-dialog path.
+        this.audiocalll_activityRunning = false;
+        if (this.audicalldaatt_appRtcClient != null) {
+            this.audicalldaatt_appRtcClient.disconnectFromRoom();
+            this.audicalldaatt_appRtcClient = null;
+        }
+        if (this.audiocalldatta_peerConnectionClient != null) {
+            this.audiocalldatta_peerConnectionClient.close();
+            this.audiocalldatta_peerConnectionClient = null;
+        }
+        this.audiovideoCall_localVideoView.release();
+        this.audiovideocalll_remoteVideoView.release();
+        if (this.audiocalll_audioManager != null) {
+            this.audiocalll_audioManager.stop();
+            this.audiocalll_audioManager = null;
+        }
+        // The result tells the caller whether the call ever got past the guard in
+        // `callConnected()`. ICE connecting alone is not enough.
+        if (this._connected) {
+            setResult(CONNECTED_FLAG);
+        } else {
+            setResult(ERROR_FLAG);
+        }
+        finish();
+    }
+
+    private void disconnectWithErrorMessage(final String errorMessage) {
+        // When the activity is not in the foreground no dialog is shown and the call ends at once.
+        // The dialog always shows the fixed busy text; `errorMessage` only reaches the log on this
+        // branch.
+        if (!audiocalll_activityRunning) {
+            Log.e(LOG_TAG, "Critical error: " + errorMessage);
+            disconnect();
+        }else {
+
+            new AlertDialog.Builder(this).setTitle("Users not available").setMessage(
+                    "All users are busy now, try after some time.").setCancelable(false).setNeutralButton(
+                    R.string.ok, (dialog, id) -> {disconnectWithErrorMessageAudioCallActivity(dialog, id);}).create().show();
+        }
+    }
+
+    /**
+     * Ends the call only after the user confirms. `setCancelable(false)` makes this button the
+     * only way out.
+     */
+    public void disconnectWithErrorMessageAudioCallActivity(DialogInterface dialog, int id){
+        dialog.cancel();
+        disconnect();
+    }
+
+    private void logAndToast(String msg) {
+        Log.d(LOG_TAG, msg);
+
+        // Cancelling the previous toast keeps rapid messages from queueing behind each other.
+        if (this.audiocalldataa_logToast != null) {
+            this.audiocalldataa_logToast.cancel();
+        }
+        this.audiocalldataa_logToast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
+        this.audiocalldataa_logToast.show();
+    }
+
+    private void reportError(final String errorMessage) {
+        Log.e(TAG, errorMessage);
+        runOnUiThread(() -> {reportErrorAudioCallActivity(errorMessage);});
+    }
+
+    public void reportErrorAudioCallActivity(String errorMessage){
+        // The `isError` latch lets only the first error show the dialog and disconnect. Later
+        // errors are only logged. It also makes `callConnected()` bail out if ICE connects after a
+        // failure.
+        if (!this.isError) {
+            this.isError = true;
+            disconnectWithErrorMessage(errorMessage);
+        }
+    }
+
+    @Override // PeerConnectionClient.PeerConnectionEvents.
+    public void onPeerConnectionClosed() {
+    }
+
+    @Override // PeerConnectionClient.PeerConnectionEvents.
+    public void onPeerConnectionStatsReady(final StatsReport[] reports) {
+        // The reports are not read; only the shared Runnable instance is posted.
+        this.runOnUiThread(CallAudiooAAACallRun.INSTANCE);
+    }
+
+    @Override // PeerConnectionClient.PeerConnectionEvents.
+    public void onPeerConnectionError(final String description) {
+        reportError(description);
+    }
+
+    // Get Intent parameters.
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FirebaseApp.initializeApp(this);
+
+        ///GET FIREBASE REFERENCE///
+        this.database = FirebaseDatabase.getInstance();
+        // `rootRef` must exist before any path reaches `disconnect()`, which uses it whenever a
+        // room id is set.
+        setUpFirebase();
+        // A ringing incoming phone call ends this call through `disconnect()`.
+        setUpcallListener();
+        ///END///
+
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+
+        // Set window styles for fullscreen-window size. Needs to be done before
+        // adding content.
+        getWindow().addFlags(6815744);
+
+        // `SYSTEM_UI_FLAG_IMMERSIVE_STICKY` exists only from API 19. Older devices get plain
+        // hidden navigation and fullscreen.
+        if (Build.VERSION.SDK_INT >= 19) {
+
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        } else {
+            getWindow()
+                    .getDecorView()
+                    .setSystemUiVisibility(
+                            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        }
+        setContentView(R.layout.callaudio_activity);
+
+        this.rootEglBase = EglBase.create();
+
+
+        this.radom_timerText = findViewById(R.id.timerText);
+        this.audiovideoCall_localVideoView = findViewById(R.id.local_video_view);
+        this.audiovideocalll_remoteVideoView = findViewById(R.id.remote_video_view);
+        this.audiovideocalll_remoteVideoLayout = findViewById(R.id.remote_video_layout);
+        this.audiocalllllocalVideoLayout = findViewById(R.id.local_video_layout);
+        this.videocalldataa_buttonCallToggleMic = findViewById(R.id.button_call_toggle_mic);
+        this.callvideoooobuttonCallDisconnect = findViewById(R.id.button_call_disconnect);
+
+        // Looks up the spinner and the "connecting" text so `callConnected()` can hide them later.
+        updateVideoView();
+
+        this.roomId = getIntent().getStringExtra("org.appspot.apprtc.ROOMID");
+        Log.d(LOG_TAG, "Room ID: " + this.roomId);
+
+
+        // With no room id the activity ends before any signaling, peer connection or audio manager
+        // exists.
+        if (this.roomId == null || this.roomId.length() == 0) {
+            logAndToast(getString(R.string.missing_url));
+            Log.e(LOG_TAG, "Incorrect room ID in intent!");
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
+
+        // Create peer connection client.
+        this.audiocxalll_peerConnectionParameters = PeerConnectionClient.PeerConnectionParameters.createDefault();
+        this.audicalldaatt_appRtcClient = new WebSocketRTCClient(this);
+        audiocaaaConnectionParameters = new AppRTCClient.RoomConnectionParameters("https://appr.tc", this.roomId, false);
+
+
+        setupListeners();
+
+        // The factory must exist before `startCall()`. Joining the room leads to
+        // `onConnectedToRoom()`, which calls `createPeerConnection()` on this client.
+        this.audiocalldatta_peerConnectionClient = PeerConnectionClient.getInstance();
+        this.audiocalldatta_peerConnectionClient.createPeerConnectionFactory(this, this.audiocxalll_peerConnectionParameters, this);
+
+
+        // Needs the signaling client and room parameters set above. `startCall()` dereferences
+        // both.
+        startCall();
+
+        // Arms the timeout only after the call has started.
+        cancleListener();
+    }
+
+    private void setUpcallListener() {
+
+        TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
+        telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    private void cancleListener() {
+        Handler handler = new Handler();
+        // If ICE has not connected within 20,000 ms (20 s), the call ends with ERROR_FLAG.
+        handler.postDelayed(() -> {cancleListenerAudioCallActivity();}, 20000);
+    }
+
+    public void cancleListenerAudioCallActivity(){
+        if (!_connected) {
+            this.disconnect();
+        }
+    }
+
+    private void setUpFirebase() {
+        rootRef = database.getReference("audiowaitingusers/users");
+    }
+
+
+    private class CallStateListener extends PhoneStateListener {
+
+        @Override
+        public void onCallStateChanged(int state, String incomingNumber) {
+            if (state == TelephonyManager.CALL_STATE_RINGING) {
+                disconnect();
+            }
+        }
+    }
+
+    private void setupListeners() {
+        this.callvideoooobuttonCallDisconnect.setOnClickListener((View view) -> onCallHangUp());
+        // Full opacity means the mic is on; 0.3 marks it muted.
+        this.videocalldataa_buttonCallToggleMic.setOnClickListener((view) -> {videocalldataa_buttonCallToggleMic.setAlpha(onToggleMic() ? 1.0f : 0.3f);});
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        Log.e(TAG, "onActivityResult");
+        // Request code 1 starts the call again with a fresh audio manager.
+        if (i == 1) {
+            startCall();
+        }
+
+    }
+
+    private boolean captureToTexture() {
+        return true;
+    }
+
+    private boolean useCamera2() {
+        return Camera2Enumerator.isSupported(this);
+    }
+
+    /**
+     * Prefers the first front-facing camera that yields a capturer, then any other camera. Returns
+     * null when none does.
+     */
+    private VideoCapturer createCameraCapturer(CameraEnumerator cameraEnumerator) {
+        String[] deviceNames = cameraEnumerator.getDeviceNames();
+        Logging.d(LOG_TAG, "Looking for front facing cameras.");
+
+        for (String deviceName : deviceNames) {
+            if (cameraEnumerator.isFrontFacing(deviceName)) {
+                Logging.d(LOG_TAG, "Creating front facing camera capturer.");
+                CameraVideoCapturer frontFacingCameraVideoCapturer = cameraEnumerator.createCapturer(deviceName, null);
+                if (frontFacingCameraVideoCapturer != null) {
+                    return frontFacingCameraVideoCapturer;
+                }
+            }
+        }
+
+        Logging.d(LOG_TAG, "Looking for other cameras.");
+        for (String deviceName2 : deviceNames) {
+            if (!cameraEnumerator.isFrontFacing(deviceName2)) {
+                Logging.d(LOG_TAG, "Creating other camera capturer.");
+                CameraVideoCapturer otherCameraCapturer = cameraEnumerator.createCapturer(deviceName2, null);
+                if (otherCameraCapturer != null) {
+                    return otherCameraCapturer;
+                }
+            }
+        }
+        return null;
+    }
+
+    private VideoCapturer createVideoCapturer() {
+        VideoCapturer videoCapturer;
+        if (useCamera2()) {
+            Logging.d(LOG_TAG, "Creating capturer using camera2 API.");
+            videoCapturer = this.createCameraCapturer(new Camera2Enumerator(this));
+        } else {
+            Logging.d(LOG_TAG, "Creating capturer using camera1 API.");
+            videoCapturer = this.createCameraCapturer(new Camera1Enumerator(this.captureToTexture()));
+        }
+        // A null capturer goes through `reportError()`, so the call ends with the busy dialog or a
+        // direct disconnect.
+        if (videoCapturer != null) {
+            return videoCapturer;
+        }
+
+        reportError("Failed to open camera");
+        return null;
+    }
+
+
+    // Activity interfaces
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.audiocalll_activityRunning = true;
+        if (this.audiocalldatta_peerConnectionClient != null) {
+            this.audiocalldatta_peerConnectionClient.startVideoSource();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            String roomId = bundle.getString("org.appspot.apprtc.ROOMID");
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        this.disconnect();
+
+        if (this.audiocalldataa_logToast != null) {
+            this.audiocalldataa_logToast.cancel();
+        }
+        this.audiocalll_activityRunning = false;
+        // `disconnect()` runs first so the peer connection, created with this EGL context, is
+        // closed before the context is released.
+        this.rootEglBase.release();
+        super.onDestroy();
+    }
+    // OnCallEvents interface implementation.
+
+    @Override // OnCallEvents interface
+    public void onCallHangUp() {
+        this.disconnect();
+    }
+
+    @Override // OnCallEvents interface
+    public void onCameraSwitch() {
+        if (this.audiocalldatta_peerConnectionClient != null) {
+            this.audiocalldatta_peerConnectionClient.switchCamera();
+        }
+    }
+
+    @Override // OnCallEvents interface
+    public void onCaptureFormatChange(int width, int height, int framerate) {
+        if (this.audiocalldatta_peerConnectionClient != null) {
+            this.audiocalldatta_peerConnectionClient.changeCaptureFormat(width, height, framerate);
+        }
+    }
+
+    @Override // OnCallEvents interface
+    public boolean onToggleMic() {
+        if (this.audiocalldatta_peerConnectionClient != null) {
+            // Without a peer client the flag is not flipped, and the returned state matches what
+            // is shown.
+            this.audiocalldatt_micEnabled = !this.audiocalldatt_micEnabled;
+            this.audiocalldatta_peerConnectionClient.setAudioEnabled(this.audiocalldatt_micEnabled);
+        }
+        return this.audiocalldatt_micEnabled;
+    }
+
+    private void updateVideoView() {
+        audiocalll_avLoadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.connectingProgress);
+        audiocalldataa_connectingText = (TextView) findViewById(R.id.connectingText);
+    }
+
+    private void startCall() {
+        // Baseline for the delay logged in `callConnected()` and the deltas in the callbacks.
+        this.audiocalldataa_callStartedTimeMs = System.currentTimeMillis();
+        logAndToast("Connecting..");
+        audicalldaatt_appRtcClient.connectToRoom(audiocaaaConnectionParameters);
+        audiocalll_audioManager = AppRTCAudioManager.create(this);
+        Log.d(LOG_TAG, "Starting the audio manager...");
+        audiocalll_audioManager.start((device, availableDevices) -> {onAudioManagerDevicesChanged(device, availableDevices);});
+    }
+
+    @Override
+    public void onBackPressed() {
+        startappback.onBackPressed();
+        super.onBackPressed();
+    }
+
+    @Override // AppRTCClient.SignalingEvents
+    // Send local peer connection SDP and ICE candidates to remote party.
+    // All callbacks are invoked from peer connection client looper thread and
+    // are routed to UI thread.
+    public void onConnectedToRoom(final AppRTCClient.SignalingParameters params) {
+
+        runOnUiThread(() -> {onConnectedToRoomAudioCallActivity(params);});
+    }
+
+    public void onConnectedToRoomAudioCallActivity(AppRTCClient.SignalingParameters params) {
+        final long delta = System.currentTimeMillis() - audiocalldataa_callStartedTimeMs;
+
+        callaudiooosignalingParameters = params;
+        // A capturer is created only when the parameters enable video; otherwise null is passed.
+        audiocalldatta_peerConnectionClient.createPeerConnection(rootEglBase.getEglBaseContext(), audiovideoCall_localVideoView,
+                callaudiooo_remoteRenderers,
+                (audiocxalll_peerConnectionParameters.videoCallEnabled ? createVideoCapturer() : null), callaudiooosignalingParameters);
+
+        // The initiator creates the offer. The other side answers an offer that may already be in
+        // the room parameters.
+        if (callaudiooosignalingParameters.initiator) {
+
+            audiocalldatta_peerConnectionClient.createOffer();
+        } else {
+            // The remote description is set before answering. Room ICE candidates are added only
+            // after that.
+            if (params.offerSdp != null) {
+                audiocalldatta_peerConnectionClient.setRemoteDescription(params.offerSdp);
+                audiocalldatta_peerConnectionClient.createAnswer();
+            }
+            if (params.iceCandidates != null) {
+                // Add remote ICE candidates from room.
+                for (IceCandidate iceCandidate : params.iceCandidates) {
+                    audiocalldatta_peerConnectionClient.addRemoteIceCandidate(iceCandidate);
+                }
+            }
+        }
+    }
+
+    // notification from PeerConnectionClient
+    // Sends the local ICE candidate to the remote party
+    public void onIceCandidate11AudioCallActivity(IceCandidate iceCandidate) {
+        if (audicalldaatt_appRtcClient != null) {
+            audicalldaatt_appRtcClient.sendLocalIceCandidate(iceCandidate);
+        }
+    }
+
+    @Override
+    public void onIceCandidatesRemoved(final IceCandidate[] candidates) {
+
+        runOnUiThread(() -> {onIceCandidatesRemovedAudioCallActivity(candidates);});
+    }
+
+    public void onIceCandidatesRemovedAudioCallActivity(IceCandidate[] candidates){
+        if (audicalldaatt_appRtcClient != null) {
+            audicalldaatt_appRtcClient.sendLocalIceCandidateRemovals(candidates);
+        }
+    }
+
+    // notification from PeerConnectionClient
+    // If connection complete
+    @Override
+    public void onIceConnected() {
+        final long delta = System.currentTimeMillis() - audiocalldataa_callStartedTimeMs;
+
+        runOnUiThread(() -> {onIceConnectedAudioCallActivity();});
+    }
+
+    public void onIceConnectedAudioCallActivity(){
+        // ICE connecting is what starts the call timer and marks the call connected.
+        iceConnected = true;
+        callConnected();
+    }
+
+    // notification from PeerConnectionClient
+    // If connection broken - exit
+    @Override
+    public void onIceDisconnected() {
+        runOnUiThread(() -> {onIceDisconnectedAudioCallActivity();});
+    }
+
+    public void onIceDisconnectedAudioCallActivity(){
+        // Losing ICE ends the call rather than waiting for recovery.
+        iceConnected = false;
+        disconnect();
+    }
+}
