@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Intro screen: shows the StartApp splash, then the Next button shows a StartApp ad and opens
- * Welcome_ACtivity whether or not the ad is displayed.
+ * FirstAdsPage whether or not the ad is displayed.
  */
 public class FirstPAge extends AppCompatActivity {
     TextView txtnext;
@@ -65,11 +65,11 @@ public class FirstPAge extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Both adHidden and adNotDisplayed navigate, so the user always reaches
-                // Welcome_ACtivity.
+                // FirstAdsPage.
                 startAppAd.showAd(new AdDisplayListener() {
                     @Override
                     public void adHidden(Ad ad) {
-                        Intent i = new Intent(FirstPAge.this, Welcome_ACtivity.class);
+                        Intent i = new Intent(FirstPAge.this, FirstAdsPage.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);
                     }
@@ -86,7 +86,7 @@ public class FirstPAge extends AppCompatActivity {
 
                     @Override
                     public void adNotDisplayed(Ad ad) {
-                        Intent i = new Intent(FirstPAge.this, Welcome_ACtivity.class);
+                        Intent i = new Intent(FirstPAge.this, FirstAdsPage.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);
                     }

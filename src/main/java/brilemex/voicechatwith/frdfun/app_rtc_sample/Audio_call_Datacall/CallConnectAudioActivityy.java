@@ -357,6 +357,13 @@ public class CallConnectAudioActivityy
         this.runOnUiThread(CallAudiooAAACallRun.INSTANCE);
     }
 
+    /**
+     * Posted by onPeerConnectionStatsReady through CallAudiooAAACallRun. This screen shows no
+     * stats, so there is nothing to update.
+     */
+    static void onPeerConnectionStatsReady$15() {
+    }
+
     @Override // PeerConnectionClient.PeerConnectionEvents.
     public void onPeerConnectionError(final String description) {
         reportError(description);

@@ -455,7 +455,7 @@ public class ConnectionCallActivity extends AppCompatActivity {
      * screen covers this one.
      */
     private void connectToRoom(String temp_id_) {
-        Intent intent = new Intent(this, CallConnectActivityVideo.class);
+        Intent intent = new Intent(this, CallConnectAudioActivityy.class);
         // The room id is the temp uid of whichever side was waiting, so both devices derive the
         // same id.
         intent.putExtra("org.appspot.apprtc.ROOMID", temp_id_);

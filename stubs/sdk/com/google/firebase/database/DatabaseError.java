@@ -1,0 +1,14 @@
+// Stand-in for Firebase (its SDK is not served): the in-memory database never cancels a listener.
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public RuntimeException toException() {
+        return new RuntimeException("Firebase Database error: " + message);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the IronSource mediation SDK (not served).
+package com.ironsource.mediationsdk.logger;
+
+public class IronSourceError {
+}

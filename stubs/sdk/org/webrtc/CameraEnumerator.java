@@ -1,0 +1,11 @@
+// Stand-in for the WebRTC engine (org.webrtc: a native engine with camera and renderer, not
+// served here).
+package org.webrtc;
+
+public interface CameraEnumerator {
+    String[] getDeviceNames();
+
+    boolean isFrontFacing(String deviceName);
+
+    CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler);
+}
