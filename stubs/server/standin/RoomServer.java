@@ -43,6 +43,11 @@ public class RoomServer extends WebSocketServer {
         return this;
     }
 
+    /** How many members the room has now. */
+    public synchronized int members(String room) {
+        return rooms.getOrDefault(room, new ArrayList<>()).size();
+    }
+
     @Override
     public void onStart() {
         started.countDown();
