@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import brilemex.voicechatwith.frdfun.app_rtc_sample.Audio_call_Datacall.Splash;
+import standin.AppsService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class NavigationTest {
 
     @Test
-    public void splashOpensIntroAfterSixSecondsAndNextOpensEntryPage() {
+    public void splashOpensIntroAfterSixSecondsAndNextOpensEntryPage() throws Exception {
+        AppsService apps = new AppsService().pointAppAtIt();
         Intent launch = ApplicationProvider.getApplicationContext().getPackageManager()
                 .getLaunchIntentForPackage("brilemex.voicechatwith.frdfun");
         assertEquals(Splash.class.getName(), launch.getComponent().getClassName());
@@ -39,6 +41,7 @@ public class NavigationTest {
         // No ad is ever shown, so Next goes straight on.
         intro.findViewById(R.id.txtnext).performClick();
         Screens.follow(intro, FirstAdsPage.class);
+        apps.close();
     }
 
     @Test

@@ -333,20 +333,9 @@ public class PeerConnectionClient {
     }
 
     /**
-     * Sets each offer or answer made here as the local description, then hands it on.
+     * Reports a failure to make or set a session description as a peer connection error.
      */
-    private class LocalSdpObserver implements SdpObserver {
-        @Override
-        public void onCreateSuccess(SessionDescription sdp) {
-            localSdp = sdp;
-            peerConnection.setLocalDescription(this, sdp);
-        }
-
-        @Override
-        public void onSetSuccess() {
-            events.onLocalDescription(localSdp);
-        }
-
+    private abstract class ReportingSdpObserver implements SdpObserver {
         @Override
         public void onCreateFailure(String error) {
             reportError("createSDP error: " + error);
@@ -358,7 +347,23 @@ public class PeerConnectionClient {
         }
     }
 
-    private class RemoteSdpObserver implements SdpObserver {
+    /**
+     * Sets each offer or answer made here as the local description, then hands it on.
+     */
+    private class LocalSdpObserver extends ReportingSdpObserver {
+        @Override
+        public void onCreateSuccess(SessionDescription sdp) {
+            localSdp = sdp;
+            peerConnection.setLocalDescription(this, sdp);
+        }
+
+        @Override
+        public void onSetSuccess() {
+            events.onLocalDescription(localSdp);
+        }
+    }
+
+    private class RemoteSdpObserver extends ReportingSdpObserver {
         @Override
         public void onCreateSuccess(SessionDescription sdp) {
         }
@@ -366,16 +371,6 @@ public class PeerConnectionClient {
         @Override
         public void onSetSuccess() {
             drainCandidates();
-        }
-
-        @Override
-        public void onCreateFailure(String error) {
-            reportError("createSDP error: " + error);
-        }
-
-        @Override
-        public void onSetFailure(String error) {
-            reportError("setSDP error: " + error);
         }
     }
 }
