@@ -76,10 +76,6 @@ public class PeerConnection {
         updateState();
     }
 
-    public SessionDescription getRemoteDescription() {
-        return remoteDescription;
-    }
-
     public boolean addIceCandidate(IceCandidate candidate) {
         if (remoteDescription == null) {
             return false;

@@ -127,7 +127,7 @@ public class DatabaseTest {
         reference("order").addValueEventListener(recorder);
         Screens.idle();
         List<String> keys = new ArrayList<>();
-        recorder.received.get(0).getChildren().forEach(child -> keys.add(child.getKey()));
+        recorder.received.get(0).getChildren().forEach(child -> keys.add(child.getValue(String.class)));
         assertEquals(List.of("9", "10", "a", "b"), keys);
         assertEquals(4, recorder.received.get(0).getChildrenCount());
     }

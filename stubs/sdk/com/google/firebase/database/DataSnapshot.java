@@ -18,10 +18,6 @@ public class DataSnapshot {
         return value != null;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public <T> T getValue(Class<T> valueType) {
         return Values.fromTree(value, valueType);
     }
