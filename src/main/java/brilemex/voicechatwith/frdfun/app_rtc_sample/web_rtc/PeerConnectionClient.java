@@ -246,16 +246,18 @@ public class PeerConnectionClient {
     }
 
     public void stopVideoSource() {
-        executor.execute(() -> {
-            if (videoCapturer != null && !videoCapturerStopped) {
-                try {
-                    videoCapturer.stopCapture();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                videoCapturerStopped = true;
+        executor.execute(this::stopCapture);
+    }
+
+    private void stopCapture() {
+        if (videoCapturer != null && !videoCapturerStopped) {
+            try {
+                videoCapturer.stopCapture();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
-        });
+            videoCapturerStopped = true;
+        }
     }
 
     public void switchCamera() {
@@ -286,12 +288,8 @@ public class PeerConnectionClient {
                 audioSource = null;
             }
             localAudioTrack = null;
+            stopCapture();
             if (videoCapturer != null) {
-                try {
-                    videoCapturer.stopCapture();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
                 videoCapturer.dispose();
                 videoCapturer = null;
             }
