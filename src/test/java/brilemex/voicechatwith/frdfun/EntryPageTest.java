@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import brilemex.voicechatwith.frdfun.app_rtc_sample.Audio_call_Datacall.EmailLoginActivityAudio;
 import standin.AppsService;
@@ -80,11 +81,11 @@ public class EntryPageTest {
     }
 
     @Test
-    public void failedDownloadLeavesGridEmpty() throws Exception {
+    public void failedDownloadLeavesGridEmpty() {
         apps.close();
         FirstAdsPage page = Screens.start(FirstAdsPage.class, new Intent());
-        Thread.sleep(500);
-        Screens.idle();
+        Screens.waitUntil("failed download", () -> ShadowLog.getLogsForTag("response_login").stream()
+                .anyMatch(log -> log.msg.equals("response_login:null")));
         assertEquals(0, grid(page).getAdapter().getItemCount());
         assertEquals("0", page.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("jsonObject", "0"));
     }
