@@ -2,11 +2,9 @@
 package com.google.firebase;
 
 public final class FirebaseOptions {
-    private final String applicationId;
     private final String databaseUrl;
 
-    private FirebaseOptions(String applicationId, String databaseUrl) {
-        this.applicationId = applicationId;
+    private FirebaseOptions(String databaseUrl) {
         this.databaseUrl = databaseUrl;
     }
 
@@ -15,11 +13,10 @@ public final class FirebaseOptions {
     }
 
     public static final class Builder {
-        private String applicationId;
         private String databaseUrl;
 
+        /** The in-memory database needs no application id. */
         public Builder setApplicationId(String applicationId) {
-            this.applicationId = applicationId;
             return this;
         }
 
@@ -29,7 +26,7 @@ public final class FirebaseOptions {
         }
 
         public FirebaseOptions build() {
-            return new FirebaseOptions(applicationId, databaseUrl);
+            return new FirebaseOptions(databaseUrl);
         }
     }
 }
