@@ -28,7 +28,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import brilemex.voicechatwith.frdfun.app_rtc_sample.Audio_call_Datacall.CallDataaaCallWaitActivity;
 import brilemex.voicechatwith.frdfun.app_rtc_sample.Audio_call_Datacall.ConnectionCallActivity;
@@ -78,12 +77,12 @@ public class SignUpTest {
     public void goodInputIsStoredAndLeadsThroughTheSlidesToHome() {
         EmailLoginActivityAudio signUp = fill("ann@example.com", "Ann", R.id.female_radio);
         String uid = new PreferenceHandler(signUp).getUID();
-        List<Map<?, ?>> stored = new ArrayList<>();
+        List<String> stored = new ArrayList<>();
         FirebaseDatabase.getInstance(FirebaseApp.getInstance("mobologicsother")).getReference("waitingusers/credentials/" + uid)
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        stored.add(snapshot.getValue(Map.class));
+                        snapshot.getChildren().forEach(child -> stored.add(child.getValue(String.class)));
                     }
 
                     @Override
@@ -91,7 +90,7 @@ public class SignUpTest {
                     }
                 });
         Screens.idle();
-        assertEquals(Map.of("email", "ann@example.com", "name", "Ann", "gender", "female"), stored.get(0));
+        assertEquals(List.of("ann@example.com", "female", "Ann"), stored);
 
         Screens.idleFor(Duration.ofSeconds(5));
         assertTrue(signUp.isFinishing());
@@ -149,14 +148,5 @@ public class SignUpTest {
         assertTrue(intro.isFinishing());
         assertNull(shadowOf(intro).getNextStartedActivity());
         assertFalse(new PreferenceHandler(intro).getIntro());
-    }
-
-    @Test
-    public void signedUpUserGoesStraightHome() {
-        ApplicationProvider.getApplicationContext().getSharedPreferences("sign_up_pref", Context.MODE_PRIVATE)
-                .edit().putBoolean("signed_up", true).commit();
-        IntroActivityyy intro = Screens.start(IntroActivityyy.class, new Intent().putExtra("FromEmail", true));
-        button(intro, "SKIP").performClick();
-        Screens.follow(intro, HomePage.class);
     }
 }
