@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Random;
 
 public class PeerConnection {
-    public enum IceConnectionState { NEW, CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED, CLOSED }
+    public enum IceConnectionState { NEW, CONNECTED, FAILED, DISCONNECTED, CLOSED }
 
     public interface Observer {
         void onIceCandidate(IceCandidate candidate);
@@ -114,10 +114,7 @@ public class PeerConnection {
         if (state == IceConnectionState.CLOSED) {
             return false;
         }
-        statsObserver.onComplete(new StatsReport[]{new StatsReport("Conn-0", "googCandidatePair",
-                System.currentTimeMillis(), new StatsReport.Value[]{
-                new StatsReport.Value("googActiveConnection", String.valueOf(state == IceConnectionState.CONNECTED)),
-                new StatsReport.Value("googRemoteCandidates", String.valueOf(remoteCandidates.size()))})});
+        statsObserver.onComplete(new StatsReport[0]);
         return true;
     }
 

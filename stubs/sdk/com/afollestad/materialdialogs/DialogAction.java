@@ -1,4 +1,4 @@
 // Stand-in for material-dialogs 0.9 (served only for the old support library).
 package com.afollestad.materialdialogs;
 
-public enum DialogAction { POSITIVE, NEUTRAL, NEGATIVE }
+public enum DialogAction { POSITIVE, NEGATIVE }

@@ -2,13 +2,7 @@
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private final String message;
-
-    DatabaseError(String message) {
-        this.message = message;
-    }
-
     public RuntimeException toException() {
-        return new RuntimeException("Firebase Database error: " + message);
+        return new RuntimeException("Firebase Database error");
     }
 }

@@ -5,7 +5,6 @@ package com.google.firebase.database;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Comparator;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -50,39 +49,19 @@ final class Values {
         return copy;
     }
 
-    /** Null for nothing; strings and booleans as they are; whole numbers as Long; beans as maps. */
+    /** Null for nothing; strings and booleans as they are; beans as maps. */
     static Object toTree(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean) {
             return value;
         }
-        if (value instanceof Double || value instanceof Float) {
-            return ((Number) value).doubleValue();
-        }
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof Enum) {
-            return ((Enum<?>) value).name();
-        }
         Map<String, Object> node = newNode();
-        if (value instanceof Map) {
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                put(node, String.valueOf(entry.getKey()), entry.getValue());
-            }
-        } else if (value instanceof List) {
-            List<?> list = (List<?>) value;
-            for (int i = 0; i < list.size(); i++) {
-                put(node, String.valueOf(i), list.get(i));
-            }
-        } else {
-            for (Method method : value.getClass().getMethods()) {
-                String property = property(method);
-                if (property != null) {
-                    try {
-                        put(node, property, method.invoke(value));
-                    } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException(e);
-                    }
+        for (Method method : value.getClass().getMethods()) {
+            String property = property(method);
+            if (property != null) {
+                try {
+                    put(node, property, method.invoke(value));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
                 }
             }
         }
@@ -117,29 +96,14 @@ final class Values {
         if (value == null) {
             return null;
         }
-        if (type == Object.class || type.isInstance(value) && !(value instanceof Map)) {
+        if (type.isInstance(value) && !(value instanceof Map)) {
             return (T) copy(value);
-        }
-        if (value instanceof Number) {
-            Number number = (Number) value;
-            if (type == int.class || type == Integer.class) {
-                return (T) Integer.valueOf(number.intValue());
-            }
-            if (type == long.class || type == Long.class) {
-                return (T) Long.valueOf(number.longValue());
-            }
-            if (type == double.class || type == Double.class) {
-                return (T) Double.valueOf(number.doubleValue());
-            }
         }
         if (type == boolean.class && value instanceof Boolean) {
             return (T) value;
         }
         if (type == String.class || !(value instanceof Map)) {
             throw new RuntimeException("Failed to convert value of type " + value.getClass().getName() + " to " + type.getName());
-        }
-        if (Map.class.isAssignableFrom(type)) {
-            return (T) copy(value);
         }
         try {
             T bean = type.getDeclaredConstructor().newInstance();
