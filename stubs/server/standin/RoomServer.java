@@ -43,9 +43,9 @@ public class RoomServer extends WebSocketServer {
         return this;
     }
 
-    /** How many members the room has now. */
-    public synchronized int members(String room) {
-        return rooms.getOrDefault(room, new ArrayList<>()).size();
+    /** How many messages the room keeps for a second member that has not joined yet. */
+    public synchronized int kept(String room) {
+        return kept.containsKey(room) ? kept.get(room).length() : 0;
     }
 
     @Override

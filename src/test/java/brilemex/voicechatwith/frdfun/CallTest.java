@@ -137,7 +137,7 @@ public class CallTest {
     @Test
     public void firstInRoomOffersConnectsCountsTogglesMicAndHangsUp() throws Exception {
         CallConnectAudioActivityy call = call("room-a");
-        Screens.waitUntil("app in room", () -> rooms.members("room-a") == 1);
+        Screens.waitUntil("app's offer kept in the room", () -> rooms.kept("room-a") > 0);
         Peer peer = new Peer("room-a");
         assertFalse(peer.joined.getBoolean("initiator"));
         assertTrue(peer.expect("offer").getString("sdp").contains("m=audio"));
@@ -194,7 +194,7 @@ public class CallTest {
     @Test
     public void nobodyJoiningEndsTheCallAfterTwentySeconds() {
         CallConnectAudioActivityy call = call("room-d");
-        Screens.waitUntil("app in room", () -> rooms.members("room-d") == 1);
+        Screens.waitUntil("app's offer kept in the room", () -> rooms.kept("room-d") > 0);
         Screens.idleFor(Duration.ofMillis(19900));
         assertFalse(call.isFinishing());
         Screens.idleFor(Duration.ofMillis(100));
