@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +22,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,7 +139,9 @@ public class CallTest {
 
     @Test
     public void firstInRoomOffersConnectsCountsTogglesMicAndHangsUp() throws Exception {
-        CallConnectAudioActivityy call = call("room-a");
+        ActivityController<CallConnectAudioActivityy> screen = Robolectric.buildActivity(CallConnectAudioActivityy.class,
+                new Intent().putExtra("org.appspot.apprtc.ROOMID", "room-a")).setup();
+        CallConnectAudioActivityy call = screen.get();
         Screens.waitUntil("app's offer kept in the room", () -> rooms.kept("room-a") > 0);
         Peer peer = new Peer("room-a");
         assertFalse(peer.joined.getBoolean("initiator"));
@@ -151,6 +156,13 @@ public class CallTest {
         assertEquals("00:00:01", timer.getText().toString());
         Screens.idleFor(Duration.ofSeconds(1));
         assertEquals("00:00:02", timer.getText().toString());
+        // The call goes on while the screen is paused, say with the display off, and so does its count.
+        screen.pause();
+        Screens.idleFor(Duration.ofSeconds(2));
+        screen.resume();
+        // Half a second more, as the ticks of a paused screen drift a little on this clock.
+        Screens.idleFor(Duration.ofMillis(1500));
+        assertEquals("00:00:05", timer.getText().toString());
 
         View mic = call.findViewById(R.id.button_call_toggle_mic);
         mic.performClick();
@@ -189,6 +201,24 @@ public class CallTest {
         waitForConnection(call);
         peer.sendToApp(new JSONObject().put("type", "remove-candidates").put("candidates", new JSONArray().put(peer.candidate())));
         assertEnded(call, 112);
+    }
+
+    @Test
+    public void hangingUpBeforeTheRoomsAnswerRunsEndsTheCall() throws Exception {
+        CallConnectAudioActivityy call;
+        // The room server waits for its own lock, so it answers the join only once the screen is up.
+        synchronized (rooms) {
+            call = call("room-g");
+        }
+        // The answer is posted to the main thread; the hang-up comes before it runs.
+        long deadline = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("timed out waiting for the room", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+        call.findViewById(R.id.button_call_disconnect).performClick();
+        Screens.idle();
+        assertEnded(call, -112);
     }
 
     @Test

@@ -82,6 +82,7 @@ public class CallConnectAudioActivityy
     private PeerConnectionClient audiocalldatta_peerConnectionClient;
     private EglBase rootEglBase;
     private Toast audiocalldataa_logToast;
+    private PhoneStateListener callStateListener;
     private AppRTCClient.SignalingParameters callaudiooosignalingParameters;
     private PeerConnectionClient.PeerConnectionParameters audiocxalll_peerConnectionParameters;
     private final List<VideoRenderer.Callbacks> callaudiooo_remoteRenderers = new ArrayList<>();
@@ -102,7 +103,7 @@ public class CallConnectAudioActivityy
     @Override
     public void onPause() {
         super.onPause();
-        // Stopping the flag here also halts the call timer. `onResume()` sets it back.
+        // `onResume()` sets the flag back. The call timer goes on meanwhile.
         this.audiocalll_activityRunning = false;
         if (this.audiocalldatta_peerConnectionClient != null) {
             this.audiocalldatta_peerConnectionClient.stopVideoSource();
@@ -114,15 +115,14 @@ public class CallConnectAudioActivityy
 
         audiocalll_avLoadingIndicatorView.setVisibility(View.INVISIBLE);
         audiocalldataa_connectingText.setVisibility(View.INVISIBLE);
-        // The elapsed counter lives inside the Runnable and gains 1000 ms per tick. Once
-        // `audiocalll_activityRunning` is false the Runnable stops reposting itself. `onResume()`
-        // does not restart it, so a pause ends the ticking for good.
+        // The elapsed counter lives inside the Runnable and gains 1000 ms per tick. The Runnable
+        // reposts itself until the screen finishes, so a pause does not stop the count.
         someHandler.postDelayed(new Runnable() {
             long durationInMillis = 0;
 
             public void run() {
                 try {
-                    if (audiocalll_activityRunning) {
+                    if (!isFinishing()) {
 
                         durationInMillis += 1000;
                         // For example, `durationInMillis` = 3,725,000 gives second 3725 % 60 = 5,
@@ -270,8 +270,8 @@ public class CallConnectAudioActivityy
         if (roomId != null && roomId.length() != 0) {
             rootRef.child(roomId).removeValue();
         }
-        // Clearing this first stops the call timer from rescheduling. It also sends any later
-        // `disconnectWithErrorMessage()` down the no-dialog path.
+        // Clearing this sends any later `disconnectWithErrorMessage()` down the no-dialog path.
+        // The call timer stops rescheduling once `finish()` below has run.
         this.audiocalll_activityRunning = false;
         if (this.audicalldaatt_appRtcClient != null) {
             this.audicalldaatt_appRtcClient.disconnectFromRoom();
@@ -457,7 +457,8 @@ public class CallConnectAudioActivityy
     private void setUpcallListener() {
 
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
-        telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        callStateListener = new CallStateListener();
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     private void cancleListener() {
@@ -586,6 +587,7 @@ public class CallConnectAudioActivityy
     @Override
     public void onDestroy() {
         this.disconnect();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 
         if (this.audiocalldataa_logToast != null) {
             this.audiocalldataa_logToast.cancel();
@@ -661,6 +663,11 @@ public class CallConnectAudioActivityy
     public void onConnectedToRoomAudioCallActivity(AppRTCClient.SignalingParameters params) {
         final long delta = System.currentTimeMillis() - audiocalldataa_callStartedTimeMs;
 
+        // Null when `disconnect()` already ran before this posted runnable got its turn.
+        if (this.audiocalldatta_peerConnectionClient == null) {
+            Log.e(LOG_TAG, "Connected to room after the call ended.");
+            return;
+        }
         callaudiooosignalingParameters = params;
         // A capturer is created only when the parameters enable video; otherwise null is passed.
         audiocalldatta_peerConnectionClient.createPeerConnection(rootEglBase.getEglBaseContext(), audiovideoCall_localVideoView,
