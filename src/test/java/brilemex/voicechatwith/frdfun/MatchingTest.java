@@ -26,6 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +65,7 @@ public class MatchingTest {
 
     private final Class<? extends Activity> screenClass;
     private final String path;
+    private ActivityController<? extends Activity> controller;
     private Activity screen;
 
     public MatchingTest(String name, Class<? extends Activity> screenClass, String path) {
@@ -75,7 +78,9 @@ public class MatchingTest {
         Application application = ApplicationProvider.getApplicationContext();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
         new PreferenceHandler(application).setUID("me");
-        screen = Screens.start(screenClass, new Intent());
+        controller = Robolectric.buildActivity(screenClass, new Intent()).setup();
+        screen = controller.get();
+        Screens.idle();
         // The audio screen asks for its permissions as it opens.
         while (shadowOf(screen).getNextStartedActivity() != null) {
         }
@@ -116,6 +121,20 @@ public class MatchingTest {
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(CallConnectAudioActivityy.class.getName(), call.getComponent().getClassName());
         return call.getStringExtra("org.appspot.apprtc.ROOMID");
+    }
+
+    /** The call screen covers this one, then returns with the given result. */
+    private void callEnds(int result) {
+        controller.pause().stop();
+        shadowOf(screen).receiveResult(new Intent(screen, CallConnectAudioActivityy.class), result, null);
+        controller.restart().resume();
+        Screens.idle();
+    }
+
+    private void ring() {
+        TelephonyManager telephony = (TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
+        Screens.idle();
     }
 
     @Test
@@ -194,13 +213,57 @@ public class MatchingTest {
 
         press();
         assertTrue(read("me").isWaiting());
-        TelephonyManager telephony = (TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
-        Screens.idle();
+        ring();
         assertNull(read("me"));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.spin_kit).getVisibility());
         Screens.idleFor(Duration.ofSeconds(10));
         assertNotEquals(BUSY, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterACallThatDidNotConnectAClaimJoinsTheOwnRoom() {
+        agreed();
+        users().child("other").setValue(new UserDataMaodel("other", "room-1", "", true));
+        press();
+        assertEquals("room-1", roomOfCallStarted());
+        callEnds(-112);
+
+        press();
+        UserDataMaodel me = read("me");
+        assertTrue(me.isWaiting());
+        users().child("me").setValue(new UserDataMaodel("me", me.getUid_temp(), "other", false));
+        Screens.idle();
+        assertEquals(me.getUid_temp(), roomOfCallStarted());
+    }
+
+    @Test
+    public void aSearchStartedAgainAfterACancelGetsItsOwnTenSeconds() {
+        agreed();
+        press();
+        Screens.idleFor(Duration.ofSeconds(5));
+        press();
+        press();
+        Screens.idleFor(Duration.ofSeconds(6));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(read("me").isWaiting());
+        Screens.idleFor(Duration.ofSeconds(4));
+        assertEquals(BUSY, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aScreenThatWasLeftHearsNeitherAClaimNorThePhone() {
+        agreed();
+        // Back from the permission prompt, or any screen that only paused this one.
+        controller.pause().resume();
+        press();
+        String temp = read("me").getUid_temp();
+        controller.pause().stop().destroy();
+        // A claim that was on its way when the user left.
+        users().child("me").setValue(new UserDataMaodel("me", temp, "other", false));
+        Screens.idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        ring();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

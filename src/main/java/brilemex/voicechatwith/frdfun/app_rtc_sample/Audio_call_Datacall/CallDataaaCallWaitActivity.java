@@ -75,8 +75,10 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
     private String callTempUid;
     public String audiovideocalll_perm_uid;
     private TelephonyManager telephonyManager;
+    private CallStateListener phoneStateListener;
 
     private ValueEventListener currentUserValueEventListener;
+    private final Handler stopWaitingHandler = new Handler();
     public boolean weCalling=false;
     private PreferenceHandler preferenceHandler;
     private TextView timerText;
@@ -106,6 +108,8 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
             startActivityForResult(intent, 201);
         }else {
             currentRef.removeValue();
+            // A call we placed left the callee's room id here; our own room is temp_uid again.
+            callTempUid = temp_uid;
             spinKitView.setVisibility(View.INVISIBLE);
             audiovideoo_callButtonCancellable = false;
             Log.e(TAG,"onActivityResult not connected thus not adding to list"+resultCode+requestCode);
@@ -173,7 +177,7 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
         startCallButton = (Button) findViewById(R.id.call_button);
         spinKitView = (SpinKitView) findViewById(R.id.spin_kit);
         timerText = (TextView)findViewById(R.id.timerText);
-        CallStateListener phoneStateListener = new CallStateListener();
+        phoneStateListener = new CallStateListener();
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
@@ -206,8 +210,10 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
             nativeAd.destroy();
         }
         super.onDestroy();
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         if(currentRef!=null)
         {
+            currentRef.removeEventListener(currentUserValueEventListener);
             currentRef.removeValue();
         }
     }
@@ -225,6 +231,9 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
 
     private void setCurrentFirebaseListeners() {
         Log.e(TAG, "setCurrentFirebase");
+        // The previous listener is removed first, so each onResume leaves exactly one on the node.
+        if (currentUserValueEventListener != null)
+            currentRef.removeEventListener(currentUserValueEventListener);
         currentUserValueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -482,7 +491,8 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
                     // The first waiting user in snapshot order is called. The break skips the
                     // count check, so a match on the last child does not also add us.
                     if (userData != null) {
-                        if (userData.isWaiting()) {
+                        // Our own node can still be marked waiting after a crash; it is not called.
+                        if (userData.isWaiting() && !audiovideocalll_perm_uid.equals(userData.getUid_perm())) {
                             callThisPerson(userData);
                             rootRef.removeEventListener(this);
                             break;
@@ -563,11 +573,12 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
     }
 
     public void startCallStopListener() {
-        Handler handler = new Handler();
         Log.e(TAG,"startCallStopListener()");
-        // After 10000 ms, stopWaiting gives up if the search is still armed. The posted runnable
-        // is never removed, so handlerBoolean decides whether it acts.
-        handler.postDelayed(new Runnable() {
+        // After 10000 ms, stopWaiting gives up if the search is still armed. A new wait removes the
+        // timer of an earlier one, which would otherwise end it early; handlerBoolean decides
+        // whether the current one acts.
+        stopWaitingHandler.removeCallbacksAndMessages(null);
+        stopWaitingHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 stopWaiting();

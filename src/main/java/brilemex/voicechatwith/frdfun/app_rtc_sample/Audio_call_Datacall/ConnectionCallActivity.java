@@ -82,6 +82,8 @@ public class ConnectionCallActivity extends AppCompatActivity {
 
     DatabaseReference rootRef = null;
     private ValueEventListener currentUserValueEventListener;
+    private final Handler stopWaitingHandler = new Handler();
+    private CallStateListener customPhoneListener;
     public boolean aBoolean = false;
 
     /**
@@ -142,6 +144,9 @@ public class ConnectionCallActivity extends AppCompatActivity {
         } else {
 
             currentRef.removeValue();
+            // A call this user placed left the callee's room id here; the own room is the temp
+            // uid again.
+            audicallldatat_callTempUid = audiocallvideo_temp_uid;
             audicallldatat_spinKitView.setVisibility(View.INVISIBLE);
             audicallldatat_callButtonCancellable=false;
             Log.e(TAG,"onActivityResult Not Connected "+resultCode+""+requestCode);
@@ -182,9 +187,10 @@ public class ConnectionCallActivity extends AppCompatActivity {
     }
 
     public void startCallStopListener() {
-        Handler h = new Handler();
         Log.e(TAG, "startCallStopListener()");
-        h.postDelayed(new Runnable() {
+        // A new wait removes the timer of an earlier one, which would otherwise end it early.
+        stopWaitingHandler.removeCallbacksAndMessages(null);
+        stopWaitingHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -341,7 +347,7 @@ public class ConnectionCallActivity extends AppCompatActivity {
     public void init() {
         audicallldatat_startCallButton = findViewById(R.id.call_button);
         audicallldatat_spinKitView = findViewById(R.id.spin_kit);
-        CallStateListener customPhoneListener = new CallStateListener();
+        customPhoneListener = new CallStateListener();
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
@@ -388,14 +394,17 @@ public class ConnectionCallActivity extends AppCompatActivity {
     }
 
     /**
-     * Removes the waiting-list entry on teardown whether or not a call happened.
+     * Removes the waiting-list entry and the listeners on teardown whether or not a call happened.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        telephonyManager.listen(customPhoneListener, PhoneStateListener.LISTEN_NONE);
 
-        if (currentRef != null)
+        if (currentRef != null) {
+            currentRef.removeEventListener(currentUserValueEventListener);
             currentRef.removeValue();
+        }
     }
 
     @Override
@@ -629,9 +638,10 @@ public class ConnectionCallActivity extends AppCompatActivity {
                     for (DataSnapshot dataSnapshot : dataSnapsho.getChildren()) {
                         UserDataMaodel data_ = dataSnapshot.getValue(UserDataMaodel.class);
                         calcount = calcount + 1;
-                        // A child that cannot be mapped yields null. It is still counted, so the
-                        // last-child check below can still fire.
-                        if (data_ != null && data_.isWaiting()) {
+                        // A child that cannot be mapped yields null, and this user's own node can
+                        // still be marked waiting after a crash. Neither is called; both are still
+                        // counted, so the last-child check below can still fire.
+                        if (data_ != null && data_.isWaiting() && !perm_uid.equals(data_.getUid_perm())) {
                             callThisPerson(data_);
                             rootRef.removeEventListener(this);
                             break;
