@@ -120,6 +120,15 @@ public class SignUpTest {
     }
 
     @Test
+    public void aSecondTapWhileSigningUpSubmitsNothingMore() {
+        EmailLoginActivityAudio signUp = fill("ann@example.com", "Ann", R.id.female_radio);
+        signUp.findViewById(R.id.sign_in_button).performClick();
+        Screens.idleFor(Duration.ofSeconds(5));
+        Screens.follow(signUp, IntroActivityyy.class);
+        assertNull(shadowOf(signUp).getNextStartedActivity());
+    }
+
+    @Test
     public void badInputOrNoConnectionIsRefused() {
         String[][] bad = {{"not-an-email", "Ann"}, {"ann@example.com", ""}};
         for (String[] input : bad) {

@@ -203,11 +203,14 @@ public class EmailLoginActivityAudio extends AppCompatActivity {
             currentRef = this.rootRef.child(perm_uid);
             CretiolnalDataa cretiolnalDataa = new CretiolnalDataa(email, name, gender);
             currentRef.setValue(cretiolnalDataa);
-            // A value listener fires once with the current data and again on every later change.
-            // Each call plays the animation and schedules its own navigation 5 seconds later.
+            // Later taps submit nothing more.
+            this.buttonClicked = true;
+            // The listener removes itself on its first call, which plays the animation and
+            // schedules the navigation 5 seconds later.
             currentRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    currentRef.removeEventListener(this);
                     signInButton.playAnimation();
                     Log.e(TAG, "initial");
                     Log.e(TAG, snapshot.toString());
@@ -221,8 +224,8 @@ public class EmailLoginActivityAudio extends AppCompatActivity {
                     }, 5000); // 5000 is the delayed time in milliseconds.
                 }
 
-                // When an interstitial is ready, navigation waits for onInterstitialAdClosed
-                // instead of happening here.
+                // When an interstitial is ready, navigation waits for onInterstitialAdClosed, or
+                // onInterstitialAdShowFailed, instead of happening here.
                 public void finaldataacall(){
                     if (IronSource.isInterstitialReady()){
                         IronSource.showInterstitial();
@@ -356,7 +359,7 @@ public class EmailLoginActivityAudio extends AppCompatActivity {
              */
             @Override
             public void onInterstitialAdShowFailed(IronSourceError error) {
-
+                startCallActivity();
             }
 
             /**
