@@ -190,6 +190,8 @@ public class FirstAdsPage extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An unreadable cached list is downloaded again, as an empty one is.
+                new DownloadJSON1().execute();
             }
         }
 
@@ -389,8 +391,8 @@ public class FirstAdsPage extends AppCompatActivity {
                     Log.e("Json", String.valueOf(jsonObject));
 
                     // The raw response is cached before "data" is read, so a response without a
-                    // valid "data" array is still stored and will be parsed again on the next
-                    // launch of the day.
+                    // valid "data" array is still stored; the next launch of the day fails to
+                    // parse it and downloads again.
                     SavePreferences("jsonObject", "" + jsonObject);
 
                     RequestApii.Appname.clear();

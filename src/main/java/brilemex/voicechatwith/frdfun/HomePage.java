@@ -47,8 +47,8 @@ public class HomePage extends Activity {
         IntegrationHelper.validateIntegration(this);
 
         IronSource.loadInterstitial();
-        // The listener acts only on close. The other callbacks leave navigation to the video_call
-        // click handler.
+        // The listener acts only on close or a failed show. The other callbacks leave navigation to
+        // the video_call click handler.
         IronSource.setInterstitialListener(new InterstitialListener() {
             /**
              Invoked when Interstitial Ad is ready to be shown after load function is called
@@ -86,6 +86,7 @@ public class HomePage extends Activity {
              */
             @Override
             public void onInterstitialAdShowFailed(IronSourceError error) {
+                startActivity(new Intent(HomePage.this, ConnectionCallActivity.class));
             }
             /*
              Invoked when the end user clicked on the interstitial ad, for supported networks only.

@@ -28,6 +28,7 @@ public class Splash extends AppCompatActivity {
     JSONObject jsonObject;
     JSONArray json_results;
 int initialPostion = -1;
+    private final Handler handler = new Handler();
 
     @Override
     public void onPause() {
@@ -47,7 +48,7 @@ int initialPostion = -1;
         Log.e("Splash", "onCreate");
 
         // The Handler uses the main looper, so Next runs on the UI thread.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -62,6 +63,13 @@ int initialPostion = -1;
     public void onResume() {
         super.onResume();
         super.onResume();
+    }
+
+    /** Leaving the splash early, with back, cancels the pending Next(). */
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
