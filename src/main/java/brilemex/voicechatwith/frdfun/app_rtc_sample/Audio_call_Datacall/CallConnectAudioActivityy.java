@@ -11,6 +11,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -58,37 +59,37 @@ public class CallConnectAudioActivityy
     private final int CONNECTED_FLAG = 112;
     private final int ERROR_FLAG = -112;
     private String TAG = "CallConnectAudioActivityy";
-    public boolean audiocalll_activityRunning;
-    public ImageView videocalldataa_buttonCallToggleMic;
-    public LayoutFramePercent audiocalllllocalVideoLayout;
-    public LayoutFramePercent audiovideocalll_remoteVideoLayout;
-    public ImageView callvideoooobuttonCallDisconnect;
-    public SurfaceViewRenderer audiovideoCall_localVideoView;
-    public SurfaceViewRenderer audiovideocalll_remoteVideoView;
+    public boolean activityRunning;
+    public ImageView buttonCallToggleMic;
+    public LayoutFramePercent localVideoLayout;
+    public LayoutFramePercent remoteVideoLayout;
+    public ImageView buttonCallDisconnect;
+    public SurfaceViewRenderer localVideoView;
+    public SurfaceViewRenderer remoteVideoView;
     boolean _connected = false;
-    TextView radom_timerText;
+    TextView timerText;
     FirebaseDatabase database;
     DatabaseReference rootRef;
     String roomId;
     DatabaseReference currentRef;
     Handler someHandler;
     StartAppAd startappback;
-    private AppRTCClient audicalldaatt_appRtcClient;
-    private AppRTCClient.RoomConnectionParameters audiocaaaConnectionParameters;
-    private AppRTCAudioManager audiocalll_audioManager;
-    private boolean audiocalldatt_micEnabled = true;
+    private AppRTCClient appRtcClient;
+    private AppRTCClient.RoomConnectionParameters roomConnectionParameters;
+    private AppRTCAudioManager audioManager;
+    private boolean micEnabled = true;
     private boolean iceConnected;
     private boolean isError;
-    private PeerConnectionClient audiocalldatta_peerConnectionClient;
+    private PeerConnectionClient peerConnectionClient;
     private EglBase rootEglBase;
-    private Toast audiocalldataa_logToast;
+    private Toast logToast;
     private PhoneStateListener callStateListener;
-    private AppRTCClient.SignalingParameters callaudiooosignalingParameters;
-    private PeerConnectionClient.PeerConnectionParameters audiocxalll_peerConnectionParameters;
-    private final List<VideoRenderer.Callbacks> callaudiooo_remoteRenderers = new ArrayList<>();
-    private long audiocalldataa_callStartedTimeMs;
-    private TextView audiocalldataa_connectingText;
-    private AVLoadingIndicatorView audiocalll_avLoadingIndicatorView;
+    private AppRTCClient.SignalingParameters signalingParameters;
+    private PeerConnectionClient.PeerConnectionParameters peerConnectionParameters;
+    private final List<VideoRenderer.Callbacks> remoteRenderers = new ArrayList<>();
+    private long callStartedTimeMs;
+    private TextView connectingText;
+    private AVLoadingIndicatorView avLoadingIndicatorView;
 
 
     /**
@@ -104,17 +105,17 @@ public class CallConnectAudioActivityy
     public void onPause() {
         super.onPause();
         // `onResume()` sets the flag back. The call timer goes on meanwhile.
-        this.audiocalll_activityRunning = false;
-        if (this.audiocalldatta_peerConnectionClient != null) {
-            this.audiocalldatta_peerConnectionClient.stopVideoSource();
+        this.activityRunning = false;
+        if (this.peerConnectionClient != null) {
+            this.peerConnectionClient.stopVideoSource();
         }
     }
 
     private void callConnected() {
         Log.e(TAG, "CallConnected");
 
-        audiocalll_avLoadingIndicatorView.setVisibility(View.INVISIBLE);
-        audiocalldataa_connectingText.setVisibility(View.INVISIBLE);
+        avLoadingIndicatorView.setVisibility(View.INVISIBLE);
+        connectingText.setVisibility(View.INVISIBLE);
         // The elapsed counter lives inside the Runnable and gains 1000 ms per tick. The Runnable
         // reposts itself until the screen finishes, so a pause does not stop the count.
         someHandler.postDelayed(new Runnable() {
@@ -131,7 +132,7 @@ public class CallConnectAudioActivityy
                         long second = (durationInMillis / 1000) % 60;
                         long minute = (durationInMillis / (1000 * 60)) % 60;
                         long hour = (durationInMillis / (1000 * 60 * 60)) % 24;
-                        radom_timerText.setText(String.format(Locale.US, "%02d:%02d:%02d", hour, minute, second));
+                        timerText.setText(String.format(Locale.US, "%02d:%02d:%02d", hour, minute, second));
                         if (someHandler != null) {
                             someHandler.postDelayed(this, 1000);
                         }
@@ -140,17 +141,17 @@ public class CallConnectAudioActivityy
                 }
             }
         }, 1000);
-        Log.i(LOG_TAG, "Call connected: delay=" + (System.currentTimeMillis() - audiocalldataa_callStartedTimeMs)
+        Log.i(LOG_TAG, "Call connected: delay=" + (System.currentTimeMillis() - callStartedTimeMs)
                 + "ms");
         // Past this guard `_connected` stays false, so `disconnect()` reports ERROR_FLAG and the
         // 20-second timeout still ends the call. The timer posted above keeps ticking regardless.
-        if (this.audiocalldatta_peerConnectionClient == null || this.isError) {
+        if (this.peerConnectionClient == null || this.isError) {
             Log.w(LOG_TAG, "Call is connected in closed or error state");
             return;
         }
         updateVideoView();
         _connected = true;
-        this.audiocalldatta_peerConnectionClient.enableStatsEvents(true, 1000);
+        this.peerConnectionClient.enableStatsEvents(true, 1000);
     }
 
     public void onAudioManagerDevicesChanged(
@@ -163,8 +164,6 @@ public class CallConnectAudioActivityy
     @Override // AppRTCClient.SignalingEvents
     // Callback fired once the remote SDP is received.
     public void onRemoteDescription(SessionDescription sessionDescription) {
-        final long delta = System.currentTimeMillis() - audiocalldataa_callStartedTimeMs;
-
         // Signaling callbacks arrive off the UI thread. Routing them here orders them against
         // `disconnect()`, which nulls the peer client.
         runOnUiThread(() -> {onRemoteDescriptionAudioCallActivity(sessionDescription);});
@@ -172,14 +171,14 @@ public class CallConnectAudioActivityy
 
     public void onRemoteDescriptionAudioCallActivity(SessionDescription sessionDescription){
         // Null when `disconnect()` already ran before this posted runnable got its turn.
-        if (this.audiocalldatta_peerConnectionClient == null) {
+        if (this.peerConnectionClient == null) {
             Log.e(LOG_TAG, "Received remote SDP for non-initilized peer connection.");
             return;
         }
-        this.audiocalldatta_peerConnectionClient.setRemoteDescription(sessionDescription);
+        this.peerConnectionClient.setRemoteDescription(sessionDescription);
         // Only the answering side replies. The initiator is receiving the answer to its own offer.
-        if (!this.callaudiooosignalingParameters.initiator) {
-            this.audiocalldatta_peerConnectionClient.createAnswer();
+        if (!this.signalingParameters.initiator) {
+            this.peerConnectionClient.createAnswer();
         }
     }
 
@@ -190,11 +189,11 @@ public class CallConnectAudioActivityy
     }
 
     public void onRemoteIceCandidateAudioCallActivity(IceCandidate iceCandidate){
-        if (this.audiocalldatta_peerConnectionClient == null) {
+        if (this.peerConnectionClient == null) {
             Log.e(LOG_TAG, "Received ICE candidate for a non-initialized peer connection.");
             return;
         }
-        this.audiocalldatta_peerConnectionClient.addRemoteIceCandidate(iceCandidate);
+        this.peerConnectionClient.addRemoteIceCandidate(iceCandidate);
     }
 
     @Override // AppRTCClient.SignalingEvents
@@ -204,11 +203,11 @@ public class CallConnectAudioActivityy
     }
 
     public void onRemoteIceCandidatesRemovedAudioCallActivity(IceCandidate[] candidates){
-        if (this.audiocalldatta_peerConnectionClient == null) {
+        if (this.peerConnectionClient == null) {
             Log.e(LOG_TAG, "Received ICE candidate removals for a non-initialized peer connection.");
             return;
         }
-        this.audiocalldatta_peerConnectionClient.removeRemoteIceCandidates(candidates);
+        this.peerConnectionClient.removeRemoteIceCandidates(candidates);
     }
 
     @Override // AppRTCClient.SignalingEvents
@@ -232,23 +231,22 @@ public class CallConnectAudioActivityy
     @Override // PeerConnectionClient.PeerConnectionEvents.
     // Callback fired once local SDP is created and set.
     public void onLocalDescription(final SessionDescription sessionDescription) {
-        final long delta = System.currentTimeMillis() - audiocalldataa_callStartedTimeMs;
         runOnUiThread(() -> {onLocalDescriptionAudioCallActivity(sessionDescription);});
     }
 
     public void onLocalDescriptionAudioCallActivity(SessionDescription sessionDescription) {
-        if (audicalldaatt_appRtcClient != null) {
+        if (appRtcClient != null) {
             // The initiator sends its SDP as an offer; the other side sends it as an answer.
-            if (callaudiooosignalingParameters.initiator) {
-                audicalldaatt_appRtcClient.sendOfferSdp(sessionDescription);
+            if (signalingParameters.initiator) {
+                appRtcClient.sendOfferSdp(sessionDescription);
             } else {
-                audicalldaatt_appRtcClient.sendAnswerSdp(sessionDescription);
+                appRtcClient.sendAnswerSdp(sessionDescription);
             }
         }
         // A bitrate of zero or less leaves the client's default in place.
-        if (audiocxalll_peerConnectionParameters.videoMaxBitrate > 0) {
-            Log.d(LOG_TAG, "Set video maximum bitrate: " + audiocxalll_peerConnectionParameters.videoMaxBitrate);
-            audiocalldatta_peerConnectionClient.setVideoMaxBitrate(audiocxalll_peerConnectionParameters.videoMaxBitrate);
+        if (peerConnectionParameters.videoMaxBitrate > 0) {
+            Log.d(LOG_TAG, "Set video maximum bitrate: " + peerConnectionParameters.videoMaxBitrate);
+            peerConnectionClient.setVideoMaxBitrate(peerConnectionParameters.videoMaxBitrate);
         }
     }
 
@@ -256,7 +254,7 @@ public class CallConnectAudioActivityy
     // Callback fired once local Ice candidate is generated.
     public void onIceCandidate(final IceCandidate iceCandidate) {
 
-        runOnUiThread(() -> {onIceCandidate11AudioCallActivity(iceCandidate);});
+        runOnUiThread(() -> {onIceCandidateAudioCallActivity(iceCandidate);});
     }
 
     /**
@@ -272,20 +270,20 @@ public class CallConnectAudioActivityy
         }
         // Clearing this sends any later `disconnectWithErrorMessage()` down the no-dialog path.
         // The call timer stops rescheduling once `finish()` below has run.
-        this.audiocalll_activityRunning = false;
-        if (this.audicalldaatt_appRtcClient != null) {
-            this.audicalldaatt_appRtcClient.disconnectFromRoom();
-            this.audicalldaatt_appRtcClient = null;
+        this.activityRunning = false;
+        if (this.appRtcClient != null) {
+            this.appRtcClient.disconnectFromRoom();
+            this.appRtcClient = null;
         }
-        if (this.audiocalldatta_peerConnectionClient != null) {
-            this.audiocalldatta_peerConnectionClient.close();
-            this.audiocalldatta_peerConnectionClient = null;
+        if (this.peerConnectionClient != null) {
+            this.peerConnectionClient.close();
+            this.peerConnectionClient = null;
         }
-        this.audiovideoCall_localVideoView.release();
-        this.audiovideocalll_remoteVideoView.release();
-        if (this.audiocalll_audioManager != null) {
-            this.audiocalll_audioManager.stop();
-            this.audiocalll_audioManager = null;
+        this.localVideoView.release();
+        this.remoteVideoView.release();
+        if (this.audioManager != null) {
+            this.audioManager.stop();
+            this.audioManager = null;
         }
         // The result tells the caller whether the call ever got past the guard in
         // `callConnected()`. ICE connecting alone is not enough.
@@ -301,7 +299,7 @@ public class CallConnectAudioActivityy
         // When the activity is not in the foreground no dialog is shown and the call ends at once.
         // The dialog always shows the fixed busy text; `errorMessage` only reaches the log on this
         // branch.
-        if (!audiocalll_activityRunning) {
+        if (!activityRunning) {
             Log.e(LOG_TAG, "Critical error: " + errorMessage);
             disconnect();
         }else {
@@ -325,11 +323,11 @@ public class CallConnectAudioActivityy
         Log.d(LOG_TAG, msg);
 
         // Cancelling the previous toast keeps rapid messages from queueing behind each other.
-        if (this.audiocalldataa_logToast != null) {
-            this.audiocalldataa_logToast.cancel();
+        if (this.logToast != null) {
+            this.logToast.cancel();
         }
-        this.audiocalldataa_logToast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
-        this.audiocalldataa_logToast.show();
+        this.logToast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
+        this.logToast.show();
     }
 
     private void reportError(final String errorMessage) {
@@ -354,14 +352,14 @@ public class CallConnectAudioActivityy
     @Override // PeerConnectionClient.PeerConnectionEvents.
     public void onPeerConnectionStatsReady(final StatsReport[] reports) {
         // The reports are not read; only the shared Runnable instance is posted.
-        this.runOnUiThread(CallAudiooAAACallRun.INSTANCE);
+        this.runOnUiThread(PeerConnectionStatsRunnable.INSTANCE);
     }
 
     /**
-     * Posted by onPeerConnectionStatsReady through CallAudiooAAACallRun. This screen shows no
+     * Posted by onPeerConnectionStatsReady through PeerConnectionStatsRunnable. This screen shows no
      * stats, so there is nothing to update.
      */
-    static void onPeerConnectionStatsReady$15() {
+    static void onPeerConnectionStatsReadyAudioCallActivity() {
     }
 
     @Override // PeerConnectionClient.PeerConnectionEvents.
@@ -388,11 +386,12 @@ public class CallConnectAudioActivityy
 
         // Set window styles for fullscreen-window size. Needs to be done before
         // adding content.
-        getWindow().addFlags(6815744);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         // `SYSTEM_UI_FLAG_IMMERSIVE_STICKY` exists only from API 19. Older devices get plain
         // hidden navigation and fullscreen.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -407,13 +406,13 @@ public class CallConnectAudioActivityy
         this.rootEglBase = EglBase.create();
 
 
-        this.radom_timerText = findViewById(R.id.timerText);
-        this.audiovideoCall_localVideoView = findViewById(R.id.local_video_view);
-        this.audiovideocalll_remoteVideoView = findViewById(R.id.remote_video_view);
-        this.audiovideocalll_remoteVideoLayout = findViewById(R.id.remote_video_layout);
-        this.audiocalllllocalVideoLayout = findViewById(R.id.local_video_layout);
-        this.videocalldataa_buttonCallToggleMic = findViewById(R.id.button_call_toggle_mic);
-        this.callvideoooobuttonCallDisconnect = findViewById(R.id.button_call_disconnect);
+        this.timerText = findViewById(R.id.timerText);
+        this.localVideoView = findViewById(R.id.local_video_view);
+        this.remoteVideoView = findViewById(R.id.remote_video_view);
+        this.remoteVideoLayout = findViewById(R.id.remote_video_layout);
+        this.localVideoLayout = findViewById(R.id.local_video_layout);
+        this.buttonCallToggleMic = findViewById(R.id.button_call_toggle_mic);
+        this.buttonCallDisconnect = findViewById(R.id.button_call_disconnect);
 
         // Looks up the spinner and the "connecting" text so `callConnected()` can hide them later.
         updateVideoView();
@@ -433,17 +432,17 @@ public class CallConnectAudioActivityy
         }
 
         // Create peer connection client.
-        this.audiocxalll_peerConnectionParameters = PeerConnectionClient.PeerConnectionParameters.createDefault();
-        this.audicalldaatt_appRtcClient = new WebSocketRTCClient(this);
-        audiocaaaConnectionParameters = new AppRTCClient.RoomConnectionParameters("https://appr.tc", this.roomId, false);
+        this.peerConnectionParameters = PeerConnectionClient.PeerConnectionParameters.createDefault();
+        this.appRtcClient = new WebSocketRTCClient(this);
+        roomConnectionParameters = new AppRTCClient.RoomConnectionParameters("https://appr.tc", this.roomId, false);
 
 
         setupListeners();
 
         // The factory must exist before `startCall()`. Joining the room leads to
         // `onConnectedToRoom()`, which calls `createPeerConnection()` on this client.
-        this.audiocalldatta_peerConnectionClient = PeerConnectionClient.getInstance();
-        this.audiocalldatta_peerConnectionClient.createPeerConnectionFactory(this, this.audiocxalll_peerConnectionParameters, this);
+        this.peerConnectionClient = PeerConnectionClient.getInstance();
+        this.peerConnectionClient.createPeerConnectionFactory(this, this.peerConnectionParameters, this);
 
 
         // Needs the signaling client and room parameters set above. `startCall()` dereferences
@@ -451,7 +450,7 @@ public class CallConnectAudioActivityy
         startCall();
 
         // Arms the timeout only after the call has started.
-        cancleListener();
+        cancelListener();
     }
 
     private void setUpcallListener() {
@@ -461,13 +460,13 @@ public class CallConnectAudioActivityy
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
-    private void cancleListener() {
+    private void cancelListener() {
         Handler handler = new Handler();
         // If ICE has not connected within 20,000 ms (20 s), the call ends with ERROR_FLAG.
-        handler.postDelayed(() -> {cancleListenerAudioCallActivity();}, 20000);
+        handler.postDelayed(() -> {cancelListenerAudioCallActivity();}, 20000);
     }
 
-    public void cancleListenerAudioCallActivity(){
+    public void cancelListenerAudioCallActivity(){
         if (!_connected) {
             this.disconnect();
         }
@@ -489,9 +488,9 @@ public class CallConnectAudioActivityy
     }
 
     private void setupListeners() {
-        this.callvideoooobuttonCallDisconnect.setOnClickListener((View view) -> onCallHangUp());
+        this.buttonCallDisconnect.setOnClickListener((View view) -> onCallHangUp());
         // Full opacity means the mic is on; 0.3 marks it muted.
-        this.videocalldataa_buttonCallToggleMic.setOnClickListener((view) -> {videocalldataa_buttonCallToggleMic.setAlpha(onToggleMic() ? 1.0f : 0.3f);});
+        this.buttonCallToggleMic.setOnClickListener((view) -> {buttonCallToggleMic.setAlpha(onToggleMic() ? 1.0f : 0.3f);});
     }
 
     @Override
@@ -567,9 +566,9 @@ public class CallConnectAudioActivityy
     @Override
     public void onResume() {
         super.onResume();
-        this.audiocalll_activityRunning = true;
-        if (this.audiocalldatta_peerConnectionClient != null) {
-            this.audiocalldatta_peerConnectionClient.startVideoSource();
+        this.activityRunning = true;
+        if (this.peerConnectionClient != null) {
+            this.peerConnectionClient.startVideoSource();
         }
     }
 
@@ -589,10 +588,10 @@ public class CallConnectAudioActivityy
         this.disconnect();
         ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 
-        if (this.audiocalldataa_logToast != null) {
-            this.audiocalldataa_logToast.cancel();
+        if (this.logToast != null) {
+            this.logToast.cancel();
         }
-        this.audiocalll_activityRunning = false;
+        this.activityRunning = false;
         // `disconnect()` runs first so the peer connection, created with this EGL context, is
         // closed before the context is released.
         this.rootEglBase.release();
@@ -607,42 +606,42 @@ public class CallConnectAudioActivityy
 
     @Override // OnCallEvents interface
     public void onCameraSwitch() {
-        if (this.audiocalldatta_peerConnectionClient != null) {
-            this.audiocalldatta_peerConnectionClient.switchCamera();
+        if (this.peerConnectionClient != null) {
+            this.peerConnectionClient.switchCamera();
         }
     }
 
     @Override // OnCallEvents interface
     public void onCaptureFormatChange(int width, int height, int framerate) {
-        if (this.audiocalldatta_peerConnectionClient != null) {
-            this.audiocalldatta_peerConnectionClient.changeCaptureFormat(width, height, framerate);
+        if (this.peerConnectionClient != null) {
+            this.peerConnectionClient.changeCaptureFormat(width, height, framerate);
         }
     }
 
     @Override // OnCallEvents interface
     public boolean onToggleMic() {
-        if (this.audiocalldatta_peerConnectionClient != null) {
+        if (this.peerConnectionClient != null) {
             // Without a peer client the flag is not flipped, and the returned state matches what
             // is shown.
-            this.audiocalldatt_micEnabled = !this.audiocalldatt_micEnabled;
-            this.audiocalldatta_peerConnectionClient.setAudioEnabled(this.audiocalldatt_micEnabled);
+            this.micEnabled = !this.micEnabled;
+            this.peerConnectionClient.setAudioEnabled(this.micEnabled);
         }
-        return this.audiocalldatt_micEnabled;
+        return this.micEnabled;
     }
 
     private void updateVideoView() {
-        audiocalll_avLoadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.connectingProgress);
-        audiocalldataa_connectingText = (TextView) findViewById(R.id.connectingText);
+        avLoadingIndicatorView = findViewById(R.id.connectingProgress);
+        connectingText = findViewById(R.id.connectingText);
     }
 
     private void startCall() {
-        // Baseline for the delay logged in `callConnected()` and the deltas in the callbacks.
-        this.audiocalldataa_callStartedTimeMs = System.currentTimeMillis();
+        // Baseline for the delay logged in `callConnected()`.
+        this.callStartedTimeMs = System.currentTimeMillis();
         logAndToast("Connecting..");
-        audicalldaatt_appRtcClient.connectToRoom(audiocaaaConnectionParameters);
-        audiocalll_audioManager = AppRTCAudioManager.create(this);
+        appRtcClient.connectToRoom(roomConnectionParameters);
+        audioManager = AppRTCAudioManager.create(this);
         Log.d(LOG_TAG, "Starting the audio manager...");
-        audiocalll_audioManager.start((device, availableDevices) -> {onAudioManagerDevicesChanged(device, availableDevices);});
+        audioManager.start((device, availableDevices) -> {onAudioManagerDevicesChanged(device, availableDevices);});
     }
 
     @Override
@@ -661,35 +660,33 @@ public class CallConnectAudioActivityy
     }
 
     public void onConnectedToRoomAudioCallActivity(AppRTCClient.SignalingParameters params) {
-        final long delta = System.currentTimeMillis() - audiocalldataa_callStartedTimeMs;
-
         // Null when `disconnect()` already ran before this posted runnable got its turn.
-        if (this.audiocalldatta_peerConnectionClient == null) {
+        if (this.peerConnectionClient == null) {
             Log.e(LOG_TAG, "Connected to room after the call ended.");
             return;
         }
-        callaudiooosignalingParameters = params;
+        signalingParameters = params;
         // A capturer is created only when the parameters enable video; otherwise null is passed.
-        audiocalldatta_peerConnectionClient.createPeerConnection(rootEglBase.getEglBaseContext(), audiovideoCall_localVideoView,
-                callaudiooo_remoteRenderers,
-                (audiocxalll_peerConnectionParameters.videoCallEnabled ? createVideoCapturer() : null), callaudiooosignalingParameters);
+        peerConnectionClient.createPeerConnection(rootEglBase.getEglBaseContext(), localVideoView,
+                remoteRenderers,
+                (peerConnectionParameters.videoCallEnabled ? createVideoCapturer() : null), signalingParameters);
 
         // The initiator creates the offer. The other side answers an offer that may already be in
         // the room parameters.
-        if (callaudiooosignalingParameters.initiator) {
+        if (signalingParameters.initiator) {
 
-            audiocalldatta_peerConnectionClient.createOffer();
+            peerConnectionClient.createOffer();
         } else {
             // The remote description is set before answering. Room ICE candidates are added only
             // after that.
             if (params.offerSdp != null) {
-                audiocalldatta_peerConnectionClient.setRemoteDescription(params.offerSdp);
-                audiocalldatta_peerConnectionClient.createAnswer();
+                peerConnectionClient.setRemoteDescription(params.offerSdp);
+                peerConnectionClient.createAnswer();
             }
             if (params.iceCandidates != null) {
                 // Add remote ICE candidates from room.
                 for (IceCandidate iceCandidate : params.iceCandidates) {
-                    audiocalldatta_peerConnectionClient.addRemoteIceCandidate(iceCandidate);
+                    peerConnectionClient.addRemoteIceCandidate(iceCandidate);
                 }
             }
         }
@@ -697,9 +694,9 @@ public class CallConnectAudioActivityy
 
     // notification from PeerConnectionClient
     // Sends the local ICE candidate to the remote party
-    public void onIceCandidate11AudioCallActivity(IceCandidate iceCandidate) {
-        if (audicalldaatt_appRtcClient != null) {
-            audicalldaatt_appRtcClient.sendLocalIceCandidate(iceCandidate);
+    public void onIceCandidateAudioCallActivity(IceCandidate iceCandidate) {
+        if (appRtcClient != null) {
+            appRtcClient.sendLocalIceCandidate(iceCandidate);
         }
     }
 
@@ -710,8 +707,8 @@ public class CallConnectAudioActivityy
     }
 
     public void onIceCandidatesRemovedAudioCallActivity(IceCandidate[] candidates){
-        if (audicalldaatt_appRtcClient != null) {
-            audicalldaatt_appRtcClient.sendLocalIceCandidateRemovals(candidates);
+        if (appRtcClient != null) {
+            appRtcClient.sendLocalIceCandidateRemovals(candidates);
         }
     }
 
@@ -719,8 +716,6 @@ public class CallConnectAudioActivityy
     // If connection complete
     @Override
     public void onIceConnected() {
-        final long delta = System.currentTimeMillis() - audiocalldataa_callStartedTimeMs;
-
         runOnUiThread(() -> {onIceConnectedAudioCallActivity();});
     }
 
