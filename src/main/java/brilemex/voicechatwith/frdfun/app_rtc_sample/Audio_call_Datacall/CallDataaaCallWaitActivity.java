@@ -63,8 +63,8 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
     private static final int RC_CALL = 111;
     private static final int RC_CALL2 = 222;
     private boolean _calling = false;
-    public boolean audiovideoo_callButtonCancellable = false;
-    public boolean audiovicdeoo_calledListenerInitial = true;
+    public boolean callButtonCancellable = false;
+    public boolean calledListenerInitial = true;
     public boolean handlerBoolean=false;
     public String otherUid = "";
 
@@ -73,7 +73,7 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
     SpinKitView spinKitView;
     public String temp_uid;
     private String callTempUid;
-    public String audiovideocalll_perm_uid;
+    public String perm_uid;
     private TelephonyManager telephonyManager;
     private CallStateListener phoneStateListener;
 
@@ -103,7 +103,7 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
             temp_uid = getUid();
             callTempUid = temp_uid;
             spinKitView.setVisibility(View.INVISIBLE);
-            audiovideoo_callButtonCancellable = false;
+            callButtonCancellable = false;
             Intent intent = new Intent(this, RateActivityy.class);
             startActivityForResult(intent, 201);
         }else {
@@ -111,7 +111,7 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
             // A call we placed left the callee's room id here; our own room is temp_uid again.
             callTempUid = temp_uid;
             spinKitView.setVisibility(View.INVISIBLE);
-            audiovideoo_callButtonCancellable = false;
+            callButtonCancellable = false;
             Log.e(TAG,"onActivityResult not connected thus not adding to list"+resultCode+requestCode);
         }
     }
@@ -125,13 +125,13 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
         // so our node key stays the same across launches.
         if(preferenceHandler.getUID().equalsIgnoreCase("default"))
         {
-            audiovideocalll_perm_uid = getUid();
-            preferenceHandler.setUID(audiovideocalll_perm_uid);
+            perm_uid = getUid();
+            preferenceHandler.setUID(perm_uid);
         }else
         {
-            audiovideocalll_perm_uid = preferenceHandler.getUID();
+            perm_uid = preferenceHandler.getUID();
         }
-        Log.e(TAG,"permanentUID = "+audiovideocalll_perm_uid);
+        Log.e(TAG,"permanentUID = "+perm_uid);
         // The temporary id is the room id that others use when they call us. It is separate from
         // the permanent node key.
         temp_uid = getUid();
@@ -174,9 +174,9 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
     }
 
     public void init() {
-        startCallButton = (Button) findViewById(R.id.call_button);
-        spinKitView = (SpinKitView) findViewById(R.id.spin_kit);
-        timerText = (TextView)findViewById(R.id.timerText);
+        startCallButton = findViewById(R.id.call_button);
+        spinKitView = findViewById(R.id.spin_kit);
+        timerText = findViewById(R.id.timerText);
         phoneStateListener = new CallStateListener();
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -184,7 +184,7 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
 
     private void setUpFirebase() {
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // FirebaseApp.getInstance throws IllegalStateException if no app with this name was
@@ -193,7 +193,7 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
 
         // Each waiting user is a child of this node, keyed by permanent id.
         rootRef = database.getReference("audiowaitingusers/users");
-        currentRef = rootRef.child(audiovideocalll_perm_uid);
+        currentRef = rootRef.child(perm_uid);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
         Log.e(TAG, "onResume");
         // Firebase delivers the current value as soon as a listener is added. This flag makes that
         // first snapshot be ignored.
-        audiovicdeoo_calledListenerInitial = true;
+        calledListenerInitial = true;
         setCurrentFirebaseListeners();
     }
 
@@ -243,9 +243,9 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
                     // Connect only on a later change, once our node is no longer waiting (a caller
                     // set waiting to false) and we are still searching. Any ignored snapshot
                     // clears the initial flag.
-                    if (audiovicdeoo_calledListenerInitial || value.isWaiting() || !audiovideoo_callButtonCancellable) {
+                    if (calledListenerInitial || value.isWaiting() || !callButtonCancellable) {
                         Log.e(TAG, "value is not waiting");
-                        audiovicdeoo_calledListenerInitial = false;
+                        calledListenerInitial = false;
                         return;
                     } else {
                         Log.e(TAG, "value is waiting");
@@ -332,12 +332,12 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
         _calling = true;
         handlerBoolean = false;
 
-        audiovicdeoo_calledListenerInitial = true;
+        calledListenerInitial = true;
         // Detached before our node is removed, so that removal cannot trigger another connect().
         currentRef.removeEventListener(currentUserValueEventListener);
         log("room id is : " + roomId);
         startActivityForResult(intent, CONNECTION_REQUEST);
-        removeNode(audiovideocalll_perm_uid);
+        removeNode(perm_uid);
     }
 
     /**
@@ -347,7 +347,7 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
     public void callThisPerson(UserDataMaodel userDataMaodel) {
         Log.e(TAG, "call this person" + userDataMaodel.getUid_perm() + " and is " + userDataMaodel.isWaiting());
         DatabaseReference otherUserRef = rootRef.child(userDataMaodel.getUid_perm());
-        otherUid = audiovideocalll_perm_uid;
+        otherUid = perm_uid;
         weCalling = true;
         Log.e(TAG, "other person ref " + otherUserRef.toString());
         UserDataMaodel dataToPush = new UserDataMaodel(userDataMaodel.getUid_perm(), userDataMaodel.getUid_temp(), otherUid, false);
@@ -390,7 +390,7 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
                     .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public final void onClick(MaterialDialog dialog, DialogAction which) {
-                            startCallClickedAudioWaitActivity(dialog,which);
+                            onPolicyDisagreed(dialog,which);
                         }
                     }).show();
 
@@ -407,10 +407,10 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
 
             // The button toggles. The first press starts a search, and the next press cancels it
             // and removes our node.
-            if (!audiovideoo_callButtonCancellable) {
+            if (!callButtonCancellable) {
                 Log.e(TAG, "start clicked");
                 if (Connection.isConnected(CallDataaaCallWaitActivity.this)) {
-                    audiovideoo_callButtonCancellable = true;
+                    callButtonCancellable = true;
                     spinKitView.setVisibility(View.VISIBLE);
                     checkForOtherPerson();
                     // Arms the 10 s timeout in stopWaiting. Cancel, connect and an incoming phone
@@ -424,8 +424,8 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
                 spinKitView.setVisibility(View.INVISIBLE);
                 // This branch runs only when the flag is true, so the negation always sets it to
                 // false.
-                audiovideoo_callButtonCancellable = !audiovideoo_callButtonCancellable;
-                removeNode(audiovideocalll_perm_uid);
+                callButtonCancellable = !callButtonCancellable;
+                removeNode(perm_uid);
                 handlerBoolean = false;
             }
 
@@ -438,10 +438,10 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
 
         preferenceHandler.insertAgreement(false);
 
-        if (!audiovideoo_callButtonCancellable) {
+        if (!callButtonCancellable) {
             Log.e(TAG, "start clicked");
             if (Connection.isConnected(CallDataaaCallWaitActivity.this)) {
-                audiovideoo_callButtonCancellable = true;
+                callButtonCancellable = true;
                 spinKitView.setVisibility(View.VISIBLE);
                 checkForOtherPerson();
                 handlerBoolean=true;
@@ -451,15 +451,15 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
         } else {
             Log.e(TAG, "cancle clicked");
             spinKitView.setVisibility(View.INVISIBLE);
-            audiovideoo_callButtonCancellable = !audiovideoo_callButtonCancellable;
-            removeNode(audiovideocalll_perm_uid);
+            callButtonCancellable = !callButtonCancellable;
+            removeNode(perm_uid);
             handlerBoolean = false;
         }
     }
 
 
     @SuppressLint("WrongConstant")
-    public void startCallClickedAudioWaitActivity(MaterialDialog dialog, DialogAction which) {
+    public void onPolicyDisagreed(MaterialDialog dialog, DialogAction which) {
 
         Toast.makeText(this, "You Cannot Make Calls Without Agreeing to Policy", Toast.LENGTH_SHORT).show();
     }
@@ -480,7 +480,7 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
                 if (!dataSnapshot.exists() || childrenCount < 1) {
                     Log.e(TAG, "not exist add to list");
                     rootRef.removeEventListener(this);
-                    rootRef.child(audiovideocalll_perm_uid).setValue(new UserDataMaodel(audiovideocalll_perm_uid, temp_uid, "", true));
+                    rootRef.child(perm_uid).setValue(new UserDataMaodel(perm_uid, temp_uid, "", true));
                     startCallStopListener();
                     return;
                 }
@@ -492,7 +492,7 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
                     // count check, so a match on the last child does not also add us.
                     if (userData != null) {
                         // Our own node can still be marked waiting after a crash; it is not called.
-                        if (userData.isWaiting() && !audiovideocalll_perm_uid.equals(userData.getUid_perm())) {
+                        if (userData.isWaiting() && !perm_uid.equals(userData.getUid_perm())) {
                             callThisPerson(userData);
                             rootRef.removeEventListener(this);
                             break;
@@ -503,7 +503,7 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
                     if (count == childrenCount) {
                         Log.e(TAG, "not exist add to list");
                         rootRef.removeEventListener(this);
-                        rootRef.child(audiovideocalll_perm_uid).setValue(new UserDataMaodel(audiovideocalll_perm_uid, temp_uid, "", true));
+                        rootRef.child(perm_uid).setValue(new UserDataMaodel(perm_uid, temp_uid, "", true));
                         startCallStopListener();
                     }
                 }
@@ -563,7 +563,7 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
     public void startNewCallAudioCallWaitActivity() {
         Log.e(TAG, "inside handler");
         // Set even when offline, while only the spinner is hidden.
-        audiovideoo_callButtonCancellable = true;
+        callButtonCancellable = true;
         if (Connection.isConnected(CallDataaaCallWaitActivity.this)) {
             spinKitView.setVisibility(View.VISIBLE);
             checkForOtherPerson();
@@ -594,8 +594,8 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
         {
             Log.e(TAG,"stopWaiting() _calling is false");
             Toast.makeText(this, "All users are busy, try again after a moment", Toast.LENGTH_SHORT).show();
-            removeNode(audiovideocalll_perm_uid);
-            audiovideoo_callButtonCancellable = false;
+            removeNode(perm_uid);
+            callButtonCancellable = false;
             spinKitView.setVisibility(View.INVISIBLE);
         }
     }
@@ -611,8 +611,8 @@ public class CallDataaaCallWaitActivity extends AppCompatActivity  {
                 // An incoming phone call takes us off the waiting list and stops the search. Other
                 // call states are ignored.
                 case TelephonyManager.CALL_STATE_RINGING:
-                    removeNode(audiovideocalll_perm_uid);
-                    audiovideoo_callButtonCancellable=false;
+                    removeNode(perm_uid);
+                    callButtonCancellable=false;
                     spinKitView.setVisibility(View.INVISIBLE);
                     handlerBoolean=false;
                     Toast.makeText(CallDataaaCallWaitActivity.this, "Incoming: " + incomingNumber, Toast.LENGTH_LONG).show();

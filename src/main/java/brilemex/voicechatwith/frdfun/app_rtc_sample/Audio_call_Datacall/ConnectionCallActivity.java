@@ -63,28 +63,28 @@ public class ConnectionCallActivity extends AppCompatActivity {
     private static final int RC_CALL2 = 222;
     public String TAG = "ConnectionCallActivity";
     DatabaseReference currentRef;
-    SpinKitView audicallldatat_spinKitView;
-    Button audicallldatat_startCallButton;
+    SpinKitView spinKitView;
+    Button startCallButton;
     private FrameLayout mBannerParentLayout;
-    private IronSourceBannerLayout mIronSourceBannerLayout1;
+    private IronSourceBannerLayout mIronSourceBannerLayout;
     private boolean _calling = false;
     private TelephonyManager telephonyManager;
     private int adposs = 0;
     private PreferenceHandler preferenceHandler;
-    public String audiocallvideo_temp_uid;
+    public String temp_uid;
     public String perm_uid;
-    public boolean audicallldatat_callButtonCancellable = false;
+    public boolean callButtonCancellable = false;
     TransparentProgressDialog pd;
-    public boolean audicallldatat_calledListenerInitial = true;
-    private String audicallldatat_callTempUid;
-    public boolean audicallldatat_handlerBoolean = false;
+    public boolean calledListenerInitial = true;
+    private String callTempUid;
+    public boolean handlerBoolean = false;
     public String otherUid = "";
 
     DatabaseReference rootRef = null;
     private ValueEventListener currentUserValueEventListener;
     private final Handler stopWaitingHandler = new Handler();
     private CallStateListener customPhoneListener;
-    public boolean aBoolean = false;
+    public boolean weCalling = false;
 
     /**
      * Deleting the node keeps others from matching a user who has left this screen. During a call,
@@ -133,10 +133,10 @@ public class ConnectionCallActivity extends AppCompatActivity {
             Log.e(TAG,"Connected");
             // A fresh temp uid means the next search creates a new room id instead of reusing the
             // finished one.
-            audiocallvideo_temp_uid=getUid();
-            audicallldatat_callTempUid = audiocallvideo_temp_uid;
-            audicallldatat_spinKitView.setVisibility(View.INVISIBLE);
-            audicallldatat_callButtonCancellable=false;
+            temp_uid=getUid();
+            callTempUid = temp_uid;
+            spinKitView.setVisibility(View.INVISIBLE);
+            callButtonCancellable=false;
 
             Intent rat=new Intent(this,RateActivityy.class);
             startActivityForResult(rat,201);
@@ -146,9 +146,9 @@ public class ConnectionCallActivity extends AppCompatActivity {
             currentRef.removeValue();
             // A call this user placed left the callee's room id here; the own room is the temp
             // uid again.
-            audicallldatat_callTempUid = audiocallvideo_temp_uid;
-            audicallldatat_spinKitView.setVisibility(View.INVISIBLE);
-            audicallldatat_callButtonCancellable=false;
+            callTempUid = temp_uid;
+            spinKitView.setVisibility(View.INVISIBLE);
+            callButtonCancellable=false;
             Log.e(TAG,"onActivityResult Not Connected "+resultCode+""+requestCode);
         }
     }
@@ -160,9 +160,9 @@ public class ConnectionCallActivity extends AppCompatActivity {
      */
     public void startNewCall() {
         Log.e(TAG, "startNewCall called");
-        audiocallvideo_temp_uid = getUid();
-        audicallldatat_callTempUid = audiocallvideo_temp_uid;
-        audicallldatat_handlerBoolean = true;
+        temp_uid = getUid();
+        callTempUid = temp_uid;
+        handlerBoolean = true;
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -175,14 +175,14 @@ public class ConnectionCallActivity extends AppCompatActivity {
     public void startNewCallVideoCallWaitActivity() {
 
         Log.e(TAG, "inside handler");
-        audicallldatat_callButtonCancellable = true;
+        callButtonCancellable = true;
 
 
         if (Connection.isConnected(ConnectionCallActivity.this)) {
-            audicallldatat_spinKitView.setVisibility(View.VISIBLE);
+            spinKitView.setVisibility(View.VISIBLE);
             checkForOtherPerson();
         } else {
-            audicallldatat_spinKitView.setVisibility(View.INVISIBLE);
+            spinKitView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -206,12 +206,12 @@ public class ConnectionCallActivity extends AppCompatActivity {
      */
     public void stopWaiting() {
         Log.e(TAG, "stopWaiting()");
-        if (audicallldatat_handlerBoolean) {
+        if (handlerBoolean) {
             Log.e(TAG, "stopWaiting() _calling is false");
             Toast.makeText(ConnectionCallActivity.this, "All users are busy, try again after a moment", Toast.LENGTH_SHORT).show();
             removeNode(perm_uid);
-            audicallldatat_callButtonCancellable = false;
-            audicallldatat_spinKitView.setVisibility(View.INVISIBLE);
+            callButtonCancellable = false;
+            spinKitView.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -232,7 +232,7 @@ public class ConnectionCallActivity extends AppCompatActivity {
         // init the banner
         IronSource.init(ConnectionCallActivity.this, ("YOUR_IRONSOURCE_APP_KEY"), IronSource.AD_UNIT.BANNER);
 
-        mIronSourceBannerLayout1 = IronSource.createBanner(this, size);
+        mIronSourceBannerLayout = IronSource.createBanner(this, size);
 
         mBannerParentLayout = findViewById(R.id.ad_native);
 
@@ -241,11 +241,11 @@ public class ConnectionCallActivity extends AppCompatActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // The banner goes in at index 0. Its parent is made visible only once an ad loads.
-        mBannerParentLayout.addView(mIronSourceBannerLayout1, 0, layoutParams);
+        mBannerParentLayout.addView(mIronSourceBannerLayout, 0, layoutParams);
 
-        if (mIronSourceBannerLayout1 != null) {
+        if (mIronSourceBannerLayout != null) {
             // set the banner listener
-            mIronSourceBannerLayout1.setBannerListener(new BannerListener() {
+            mIronSourceBannerLayout.setBannerListener(new BannerListener() {
                 @Override
                 public void onBannerAdLoaded() {
                     // banner was loaded successfully
@@ -277,7 +277,7 @@ public class ConnectionCallActivity extends AppCompatActivity {
                     // called when user leaves the application (will go to background)
                 }
             });
-            IronSource.loadBanner(mIronSourceBannerLayout1);
+            IronSource.loadBanner(mIronSourceBannerLayout);
         }
     }
 
@@ -306,10 +306,9 @@ public class ConnectionCallActivity extends AppCompatActivity {
 
 
         Log.e(TAG, "permanentUID = " + perm_uid);
-        audiocallvideo_temp_uid = getUid();
-        audicallldatat_callTempUid = audiocallvideo_temp_uid;
+        temp_uid = getUid();
+        callTempUid = temp_uid;
         checkAppSource();
-        String token = "token ";
     }
 
 
@@ -345,8 +344,8 @@ public class ConnectionCallActivity extends AppCompatActivity {
     }
 
     public void init() {
-        audicallldatat_startCallButton = findViewById(R.id.call_button);
-        audicallldatat_spinKitView = findViewById(R.id.spin_kit);
+        startCallButton = findViewById(R.id.call_button);
+        spinKitView = findViewById(R.id.spin_kit);
         customPhoneListener = new CallStateListener();
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -357,7 +356,7 @@ public class ConnectionCallActivity extends AppCompatActivity {
      * sign-up flag update and clears from_email.
      */
     private void setUpFirebase() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -414,7 +413,7 @@ public class ConnectionCallActivity extends AppCompatActivity {
         IronSource.onResume(this);
 
         // Re-arms the skip of the initial snapshot that the listener attached below will deliver.
-        audicallldatat_calledListenerInitial = true;
+        calledListenerInitial = true;
 
 
         setCurrentFirebaseListeners();
@@ -450,7 +449,7 @@ public class ConnectionCallActivity extends AppCompatActivity {
         if (EasyPermissions.hasPermissions(this, perms)) {
 
 
-            connectToRoom(audicallldatat_callTempUid);
+            connectToRoom(callTempUid);
         } else {
             EasyPermissions.requestPermissions(this, "Need some permissions",
                     RC_CALL, perms);
@@ -463,14 +462,14 @@ public class ConnectionCallActivity extends AppCompatActivity {
      * stopWaiting() do nothing. _calling=true keeps onStop() from touching the node while the call
      * screen covers this one.
      */
-    private void connectToRoom(String temp_id_) {
+    private void connectToRoom(String roomId) {
         Intent intent = new Intent(this, CallConnectAudioActivityy.class);
         // The room id is the temp uid of whichever side was waiting, so both devices derive the
         // same id.
-        intent.putExtra("org.appspot.apprtc.ROOMID", temp_id_);
+        intent.putExtra("org.appspot.apprtc.ROOMID", roomId);
         _calling = true;
-        audicallldatat_handlerBoolean = false;
-        audicallldatat_calledListenerInitial = true;
+        handlerBoolean = false;
+        calledListenerInitial = true;
         currentRef.removeEventListener(currentUserValueEventListener);
         startActivityForResult(intent, CONNECTION_REQUEST);
         removeNode(perm_uid);
@@ -482,19 +481,19 @@ public class ConnectionCallActivity extends AppCompatActivity {
      * if A waits with temp "t1" and B finds A, B writes {A, t1, B, false} to A's node and connects
      * to room "t1".
      */
-    public void callThisPerson(UserDataMaodel data_) {
-        Log.e(TAG, "call this person" + data_.getUid_perm() + " and is " + data_.isWaiting());
-        DatabaseReference other_ref = rootRef.child(data_.getUid_perm());
+    public void callThisPerson(UserDataMaodel userData) {
+        Log.e(TAG, "call this person" + userData.getUid_perm() + " and is " + userData.isWaiting());
+        DatabaseReference otherUserRef = rootRef.child(userData.getUid_perm());
         otherUid = perm_uid;
-        aBoolean = true;
-        Log.e(TAG, "other person ref " + other_ref.toString());
-        other_ref.setValue(new UserDataMaodel(data_.getUid_perm(), data_.getUid_temp(), otherUid, false));
+        weCalling = true;
+        Log.e(TAG, "other person ref " + otherUserRef.toString());
+        otherUserRef.setValue(new UserDataMaodel(userData.getUid_perm(), userData.getUid_temp(), otherUid, false));
 
         // The write is not awaited; connect() runs right away.
         Log.e(TAG, "update other person");
 
 
-        audicallldatat_callTempUid = data_.getUid_temp();
+        callTempUid = userData.getUid_temp();
         connect();
     }
 
@@ -522,34 +521,34 @@ public class ConnectionCallActivity extends AppCompatActivity {
                     }).onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                    startCallClickedVideoCallWaitActivity1(dialog, which);
+                    onPolicyDisagreed(dialog, which);
 
                 }
             }).show();
         } else {
-            if (!audicallldatat_callButtonCancellable) {
+            if (!callButtonCancellable) {
                 Log.e(TAG, "start clicked");
 
 
                 if (Connection.isConnected(ConnectionCallActivity.this)) {
-                    audicallldatat_callButtonCancellable = true;
+                    callButtonCancellable = true;
 
-                    audicallldatat_spinKitView.setVisibility(View.VISIBLE);
+                    spinKitView.setVisibility(View.VISIBLE);
                     checkForOtherPerson();
                     // This is set after the listener is attached. Firebase delivers callbacks
                     // later on the main thread, so a match found by that callback can still reset
                     // it to false.
-                    audicallldatat_handlerBoolean = true;
+                    handlerBoolean = true;
                 } else {
                     Toast.makeText(ConnectionCallActivity.this, "Check Your Internet Connectivitiy", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Log.e(TAG, "cancel clicked");
-                audicallldatat_spinKitView.setVisibility(View.INVISIBLE);
+                spinKitView.setVisibility(View.INVISIBLE);
 
-                audicallldatat_callButtonCancellable = false;
+                callButtonCancellable = false;
                 removeNode(perm_uid);
-                audicallldatat_handlerBoolean = false;
+                handlerBoolean = false;
             }
         }
     }
@@ -560,32 +559,32 @@ public class ConnectionCallActivity extends AppCompatActivity {
      */
     public void startCallClickedVideoCallWaitActivity(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         preferenceHandler.insertAgreement(false);
-        if (!audicallldatat_callButtonCancellable) {
+        if (!callButtonCancellable) {
             Log.e(TAG, "start clicked");
 
 
             if (Connection.isConnected(ConnectionCallActivity.this)) {
-                audicallldatat_callButtonCancellable = true;
+                callButtonCancellable = true;
 
-                audicallldatat_spinKitView.setVisibility(View.VISIBLE);
+                spinKitView.setVisibility(View.VISIBLE);
                 checkForOtherPerson();
-                audicallldatat_handlerBoolean = true;
+                handlerBoolean = true;
             } else {
                 Toast.makeText(ConnectionCallActivity.this, "Check Your Internet Connectivitiy", Toast.LENGTH_SHORT).show();
             }
         } else {
             Log.e(TAG, "cancle clicked");
-            audicallldatat_spinKitView.setVisibility(View.INVISIBLE);
+            spinKitView.setVisibility(View.INVISIBLE);
 
-            audicallldatat_callButtonCancellable = false;
+            callButtonCancellable = false;
             removeNode(perm_uid);
-            audicallldatat_handlerBoolean = false;
+            handlerBoolean = false;
 
 
         }
     }
 
-    public void startCallClickedVideoCallWaitActivity1(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+    public void onPolicyDisagreed(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
         Toast.makeText(ConnectionCallActivity.this, "You Cannot Make Calls Without Agreeing to Policy", Toast.LENGTH_SHORT).show();
     }
@@ -601,9 +600,9 @@ public class ConnectionCallActivity extends AppCompatActivity {
             if (state == TelephonyManager.CALL_STATE_RINGING) {
                 // Stop waiting for a partner when there is an incoming call
                 removeNode(perm_uid);
-                audicallldatat_callButtonCancellable = false;
-                audicallldatat_spinKitView.setVisibility(View.INVISIBLE);
-                audicallldatat_handlerBoolean = false;
+                callButtonCancellable = false;
+                spinKitView.setVisibility(View.INVISIBLE);
+                handlerBoolean = false;
                 Toast.makeText(ConnectionCallActivity.this, "Incoming: " + incomingNumber, Toast.LENGTH_LONG).show();
             }
         }
@@ -619,30 +618,30 @@ public class ConnectionCallActivity extends AppCompatActivity {
         rootRef.addValueEventListener(new ValueEventListener() {
             @Override
 
-            public void onDataChange(@NonNull DataSnapshot dataSnapsho) {
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Log.e(TAG + "datachange", "checkForOtherPerson");
-                long count = dataSnapsho.getChildrenCount();
+                long count = dataSnapshot.getChildrenCount();
 
                 // An absent node and an empty node both mean nobody is waiting.
-                if (!dataSnapsho.exists() || count < 1) {
+                if (!dataSnapshot.exists() || count < 1) {
                     Log.e(TAG, "not exist add to list");
 
                     rootRef.removeEventListener(this);
 
-                    rootRef.child(perm_uid).setValue(new UserDataMaodel(perm_uid, audiocallvideo_temp_uid, "", true));
+                    rootRef.child(perm_uid).setValue(new UserDataMaodel(perm_uid, temp_uid, "", true));
                     startCallStopListener();
 
 
                 } else {
                     long calcount = 0;
-                    for (DataSnapshot dataSnapshot : dataSnapsho.getChildren()) {
-                        UserDataMaodel data_ = dataSnapshot.getValue(UserDataMaodel.class);
+                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                        UserDataMaodel userData = snapshot.getValue(UserDataMaodel.class);
                         calcount = calcount + 1;
                         // A child that cannot be mapped yields null, and this user's own node can
                         // still be marked waiting after a crash. Neither is called; both are still
                         // counted, so the last-child check below can still fire.
-                        if (data_ != null && data_.isWaiting() && !perm_uid.equals(data_.getUid_perm())) {
-                            callThisPerson(data_);
+                        if (userData != null && userData.isWaiting() && !perm_uid.equals(userData.getUid_perm())) {
+                            callThisPerson(userData);
                             rootRef.removeEventListener(this);
                             break;
                         } else {
@@ -655,7 +654,7 @@ public class ConnectionCallActivity extends AppCompatActivity {
 
                                 rootRef.removeEventListener(this);
 
-                                rootRef.child(perm_uid).setValue(new UserDataMaodel(perm_uid, audiocallvideo_temp_uid, "", true));
+                                rootRef.child(perm_uid).setValue(new UserDataMaodel(perm_uid, temp_uid, "", true));
                                 startCallStopListener();
                             }
 
@@ -697,15 +696,15 @@ public class ConnectionCallActivity extends AppCompatActivity {
                     // calledListenerInitial. On the claimed side, connect() uses callTempUid,
                     // which still equals the temp uid written at registration, so both sides meet
                     // in the same room.
-                    if (audicallldatat_calledListenerInitial || data.isWaiting() || !audicallldatat_callButtonCancellable) {
+                    if (calledListenerInitial || data.isWaiting() || !callButtonCancellable) {
 
                         Log.e(TAG, "value is not waiting");
-                        audicallldatat_calledListenerInitial = false;
+                        calledListenerInitial = false;
 
                     } else {
 
                         Log.e(TAG, "value is waiting");
-                        aBoolean = false;
+                        weCalling = false;
 
                         otherUid = data.getOtheruid();
                         connect();
