@@ -196,7 +196,7 @@ public class FirstAdsPage extends AppCompatActivity {
         }
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view_exit);
+        recyclerView = findViewById(R.id.recycle_view_exit);
 
         // checkNewInstall returns false only on its very first call, so the download counter
         // request is sent once per install.
@@ -204,10 +204,10 @@ public class FirstAdsPage extends AppCompatActivity {
             AppDownloadCounter downloadCounter = new AppDownloadCounter();
             downloadCounter.execute();
         }
-        privacyPolicy=(TextView)findViewById(R.id.txt_start_privacy);
-        startAct = (ImageView) findViewById(R.id.getStrtedButton);
-        moreact = (ImageView) findViewById(R.id.getMoreButton);
-        Ratebtn = (ImageView) findViewById(R.id.getRateButton);
+        privacyPolicy = findViewById(R.id.txt_start_privacy);
+        startAct = findViewById(R.id.getStrtedButton);
+        moreact = findViewById(R.id.getMoreButton);
+        Ratebtn = findViewById(R.id.getRateButton);
 
 
         // The adapter is created after the cached list is loaded. A DownloadJSON1 that is still

@@ -60,7 +60,7 @@ public class FirstPAge extends AppCompatActivity {
         // Loading spinner dialog
         pd = new TransparentProgressDialog(this, R.drawable.spinner);
 
-        txtnext = (TextView) findViewById(R.id.txtnext);
+        txtnext = findViewById(R.id.txtnext);
         txtnext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

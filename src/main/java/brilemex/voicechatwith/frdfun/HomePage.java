@@ -38,8 +38,8 @@ public class HomePage extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_page);
-        video_call = (MyTextView) findViewById(R.id.video_call);
-        audio_call = (MyTextView) findViewById(R.id.audio_call);
+        video_call = findViewById(R.id.video_call);
+        audio_call = findViewById(R.id.audio_call);
 
         // IronSource interstitial setup
         IronSource.init(this, RequestApii.APP_KEYiron, IronSource.AD_UNIT.INTERSTITIAL);

@@ -29,8 +29,8 @@ public class Policy extends Activity {
 
         setContentView(R.layout.policy);
 
-        webview = (WebView) findViewById(R.id.webview);
-        backarrow=(ImageView)findViewById(R.id.backarrow);
+        webview = findViewById(R.id.webview);
+        backarrow = findViewById(R.id.backarrow);
         backarrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

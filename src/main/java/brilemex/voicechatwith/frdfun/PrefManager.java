@@ -11,10 +11,7 @@ public class PrefManager {
     private static final String PREF_NAME = "awelcome";
     private static final String IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch";
     Context _context;
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
 

@@ -99,16 +99,13 @@ public class EmailLoginActivityAudio extends AppCompatActivity {
     private void buttonClickDisable(final Button button) {
         // Uses the width measured after layout in onResume. If that is still 0, the animation runs
         // from 0 to 0; for 240 it runs from 60 to 240.
-        int defaultWidth = buttonDefaultWidth;
-
         // Grows the button from a quarter of its default width back to the default width.
-        final ValueAnimator expandAnimator = ValueAnimator.ofInt(defaultWidth / 4, defaultWidth);
+        final ValueAnimator expandAnimator = ValueAnimator.ofInt(buttonDefaultWidth / 4, buttonDefaultWidth);
         expandAnimator
                 .addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                    private final Button button1 = button;
                     @Override
                     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-                        setButtonWidth(button1, valueAnimator);
+                        setButtonWidth(button, valueAnimator);
                     }
                 });
 
@@ -128,10 +125,10 @@ public class EmailLoginActivityAudio extends AppCompatActivity {
     }
 
     public void init() {
-        this.signInButton = (LottieAnimationView) findViewById(R.id.sign_in_button);
-        this.emailTextField = (MyEditText) findViewById(R.id.email_field);
-        this.nameTextField = (MyEditText) findViewById(R.id.name_field);
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        this.signInButton = findViewById(R.id.sign_in_button);
+        this.emailTextField = findViewById(R.id.email_field);
+        this.nameTextField = findViewById(R.id.name_field);
+        this.progressBar = findViewById(R.id.progress_bar);
     }
 
     private void setUpFirebase() {
@@ -196,8 +193,6 @@ public class EmailLoginActivityAudio extends AppCompatActivity {
             // FirebaseApp.getInstance throws IllegalStateException if no app named
             // "mobologicsother" has been initialized.
             setUpFirebase();
-            int variationWidth = (this.buttonDefaultWidth);
-            final ValueAnimator reduceAnimator = ValueAnimator.ofInt(variationWidth, buttonDefaultWidth / 4);
 
             // setValue replaces whatever was stored earlier for this install's id.
             currentRef = this.rootRef.child(perm_uid);

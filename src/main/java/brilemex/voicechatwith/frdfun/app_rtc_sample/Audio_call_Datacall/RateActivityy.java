@@ -52,34 +52,27 @@ public class RateActivityy extends AppCompatActivity implements View.OnClickList
      * the length of textViews.
      */
     public void resetViews() {
-        int i = 0;
-        while (true) {
-            int i2 = i;
-            if (i2 < 4) {
-                this.textViews[i2].setBackgroundResource(R.drawable.rate_option_background);
-                this.textViews[i2].setTextColor(Color.parseColor("#0000ff"));
-                i = i2 + 1;
-            } else {
-                return;
-            }
+        for (int i = 0; i < 4; i++) {
+            this.textViews[i].setBackgroundResource(R.drawable.rate_option_background);
+            this.textViews[i].setTextColor(Color.parseColor("#0000ff"));
         }
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rate);
-        TextView badRateTextView = (TextView) findViewById(R.id.badRating);
-        TextView avgRateTextView = (TextView) findViewById(R.id.averageRating);
-        TextView niceRateTextView = (TextView) findViewById(R.id.niceRating);
-        TextView veryNiceRateTextView = (TextView) findViewById(R.id.veryNiceRating);
+        TextView badRateTextView = findViewById(R.id.badRating);
+        TextView avgRateTextView = findViewById(R.id.averageRating);
+        TextView niceRateTextView = findViewById(R.id.niceRating);
+        TextView veryNiceRateTextView = findViewById(R.id.veryNiceRating);
         badRateTextView.setOnClickListener(this);
         avgRateTextView.setOnClickListener(this);
         niceRateTextView.setOnClickListener(this);
         veryNiceRateTextView.setOnClickListener(this);
         // Index order is 0 bad, 1 average, 2 nice, 3 very nice, and onClick relies on this order.
         this.textViews = new TextView[]{badRateTextView, avgRateTextView, niceRateTextView, veryNiceRateTextView};
-        this.cancelButton = (Button) findViewById(R.id.cancelButton);
-        this.submitButton = (Button) findViewById(R.id.submitButton);
+        this.cancelButton = findViewById(R.id.cancelButton);
+        this.submitButton = findViewById(R.id.submitButton);
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -42,9 +42,9 @@ int initialPostion = -1;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.spash);
-        this.appIcon = (ImageView) findViewById(R.id.appIcon);
-        this.appText = (TextView) findViewById(R.id.appText);
-        this.appTagLine = (TextView) findViewById(R.id.appTagLine);
+        this.appIcon = findViewById(R.id.appIcon);
+        this.appText = findViewById(R.id.appText);
+        this.appTagLine = findViewById(R.id.appTagLine);
         Log.e("Splash", "onCreate");
 
         // The Handler uses the main looper, so Next runs on the UI thread.
@@ -78,8 +78,8 @@ int initialPostion = -1;
      */
     public void Next() {
 
-        // Mode 0 is MODE_PRIVATE, the same file and mode EmailLoginActivityAudio writes with.
-        if (getSharedPreferences("sign_up_pref", 0).getBoolean("signed_up", false)) {
+        // The same file and mode EmailLoginActivityAudio writes with.
+        if (getSharedPreferences("sign_up_pref", MODE_PRIVATE).getBoolean("signed_up", false)) {
             Log.e("Splash", "signed_up true");
             startActivity(new Intent(Splash.this, FirstPAge.class));
         } else {
